@@ -203,7 +203,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				/* ------------------------------------------------------------------------------- */
 				/* Draw No Sensors Message */
 
-				if (!GlobalState.gyroSensorActive && !GlobalState.magSensorActive) {
+				if (!GeoProtractorApp.hasMarker && !GeoProtractorApp.showGrid) {
 					// titlePaint and titlePaint2 are centre-aligned, so the x passed here is the
 					// middle of the text.
 					canvas.drawText("No Gyro or Magnetic Field Sensor Detected!", (screenWidth * 0.5f),
@@ -221,12 +221,12 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				// with the magnetic heading. Any other mode, including 0, shows the magnetic
 				// readings. The +180 moves the −180..180 azimuth from getOrientation into 0..360.
 				// The −90 turns the 0..180 result of computeElevation into −90..90.
-				if (GlobalState.sensorMode == 1) {
-					azimuth = GlobalState.gyroAzimuth + 180.0f + GlobalState.azimuthOffset;
-					elevation = GlobalState.gyroElevation + -90.0f;
+				if (GeoProtractorApp.frameCount == 1) {
+					azimuth = GeoProtractorApp.accelZ + 180.0f + GeoProtractorApp.accelX;
+					elevation = GeoProtractorApp.gyroY + -90.0f;
 				} else {
-					azimuth = GlobalState.magAzimuth + 180.0f;
-					elevation = GlobalState.magElevation + -90.0f;
+					azimuth = GeoProtractorApp.accelY + 180.0f;
+					elevation = GeoProtractorApp.gyroX + -90.0f;
 				}
 				if (useRadians) {
 					// Locale.US keeps a dot as the decimal separator on every device, so the text
@@ -248,7 +248,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 				/* ------------------------------------------------------------------------------- */
 				/* Draw Azimuth & AoE of setpoint 1 */
-				if (GlobalState.setpoint1Set) {
+				if (GeoProtractorApp.isAnimating) {
 
 					// Setpoint angles are stored raw, and the same +180 and offset are added only
 					// when drawing. This is why rotationUpdater must adjust stored gyro setpoints
@@ -256,12 +256,12 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					float azimuthB;
 					float aoeB;
 
-					if (GlobalState.sensorMode == 1) {
-						azimuthB = GlobalState.setpoint1GyroAzimuth + 180.0f + GlobalState.azimuthOffset;
-						aoeB = GlobalState.setpoint1GyroElevation + -90.0f;
+					if (GeoProtractorApp.frameCount == 1) {
+						azimuthB = GeoProtractorApp.screenDensity + 180.0f + GeoProtractorApp.accelX;
+						aoeB = GeoProtractorApp.screenOffset + -90.0f;
 					} else {
-						azimuthB = GlobalState.setpoint1MagAzimuth + 180.0f;
-						aoeB = GlobalState.setpoint1MagElevation + -90.0f;
+						azimuthB = GeoProtractorApp.viewportWidth + 180.0f;
+						aoeB = GeoProtractorApp.viewportHeight + -90.0f;
 					}
 
 					while (azimuthB > 360) azimuthB -= 360;
@@ -292,17 +292,17 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 				/* ------------------------------------------------------------------------------- */
 				/* Draw Azimuth & AoE of setpoint 2 */
-				if (GlobalState.setpoint2Set) {
+				if (GeoProtractorApp.isPaused) {
 
 					float azimuthA;
 					float aoeA;
 
-					if (GlobalState.sensorMode == 1) {
-						azimuthA = GlobalState.setpoint2GyroAzimuth + 180.0f + GlobalState.azimuthOffset;
-						aoeA = GlobalState.setpoint2GyroElevation + -90.0f;
+					if (GeoProtractorApp.frameCount == 1) {
+						azimuthA = GeoProtractorApp.zoomStep + 180.0f + GeoProtractorApp.accelX;
+						aoeA = GeoProtractorApp.zoomBase + -90.0f;
 					} else {
-						azimuthA = GlobalState.setpoint2MagAzimuth + 180.0f;
-						aoeA = GlobalState.setpoint2MagElevation + -90.0f;
+						azimuthA = GeoProtractorApp.minZoom + 180.0f;
+						aoeA = GeoProtractorApp.maxZoom + -90.0f;
 					}
 
 					while (azimuthA > 360) azimuthA -= 360;
@@ -349,16 +349,16 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 						// shift cancels out. That is why azimuthOffset is left out and the +180 is
 						// applied to both gyro azimuths alike. Elevations stay in the 0..180 range
 						// of computeElevation.
-						if (GlobalState.sensorMode == 1) {
-							azimuth1 = GlobalState.setpoint1GyroAzimuth + 180.0f;
-							azimuth2 = GlobalState.setpoint2GyroAzimuth + 180.0f;
-							aoe1 = GlobalState.setpoint1GyroElevation;
-							aoe2 = GlobalState.setpoint2GyroElevation;
+						if (GeoProtractorApp.frameCount == 1) {
+							azimuth1 = GeoProtractorApp.screenDensity + 180.0f;
+							azimuth2 = GeoProtractorApp.zoomStep + 180.0f;
+							aoe1 = GeoProtractorApp.screenOffset;
+							aoe2 = GeoProtractorApp.zoomBase;
 						} else {
-							azimuth1 = GlobalState.setpoint1MagAzimuth;
-							azimuth2 = GlobalState.setpoint2MagAzimuth;
-							aoe1 = GlobalState.setpoint1MagElevation;
-							aoe2 = GlobalState.setpoint2MagElevation;
+							azimuth1 = GeoProtractorApp.viewportWidth;
+							azimuth2 = GeoProtractorApp.minZoom;
+							aoe1 = GeoProtractorApp.viewportHeight;
+							aoe2 = GeoProtractorApp.maxZoom;
 						}
 
 						while (azimuth1 > 360) azimuth1 -= 360;
@@ -529,12 +529,12 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 						// Scales about the icon centre in bitmap-local coordinates, then moves to
 						// the button position, so the icon grows around its own middle. For
 						// example, a 100 px icon becomes 115 px, extending 7.5 px on each side.
-						bitmapMatrix.postScale(1.15f, 1.15f, GlobalState.copyButtonWidth * 0.5f, GlobalState.copyButtonHeight * 0.5f);
-						bitmapMatrix.postTranslate(GlobalState.copyButtonX, GlobalState.copyButtonY);
+						bitmapMatrix.postScale(1.15f, 1.15f, GeoProtractorApp.armLength * 0.5f, GeoProtractorApp.armAngle * 0.5f);
+						bitmapMatrix.postTranslate(GeoProtractorApp.measuredAngle, GeoProtractorApp.lineWidth);
 
 						canvas.drawBitmap(copyBitmap, bitmapMatrix, scalePaint);
 					} else {
-						canvas.drawBitmap(copyBitmap, GlobalState.copyButtonX, GlobalState.copyButtonY, fadePaint);
+						canvas.drawBitmap(copyBitmap, GeoProtractorApp.measuredAngle, GeoProtractorApp.lineWidth, fadePaint);
 					}
 				}
 
@@ -544,7 +544,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 				/* ----------------------------------------------------------------------------------------- */
 				/* Draw sensor buttons depending on the active sensor mode */
-				if (GlobalState.sensorMode == 1) {
+				if (GeoProtractorApp.frameCount == 1) {
 					/* --------Gyro Active----------- */
 					if (gyroTapPending) {
 
@@ -552,53 +552,53 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 						// the tap. The frame that passes the limit already draws the plain icon.
 						if ((System.currentTimeMillis() - gyroFlashStart) > 250) {
 							gyroTapPending = false;
-							canvas.drawBitmap(gyroBitmap, GlobalState.gyroButtonX, GlobalState.gyroButtonY, null);
+							canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, null);
 						} else {
 							bitmapMatrix.reset();
-							bitmapMatrix.postScale(1.04f, 1.04f, GlobalState.gyroButtonWidth * 0.5f, GlobalState.gyroButtonHeight * 0.5f);
-							bitmapMatrix.postTranslate(GlobalState.gyroButtonX, GlobalState.gyroButtonY);
+							bitmapMatrix.postScale(1.04f, 1.04f, GeoProtractorApp.touchDeltaX * 0.5f, GeoProtractorApp.touchDeltaY * 0.5f);
+							bitmapMatrix.postTranslate(GeoProtractorApp.touchX, GeoProtractorApp.touchY);
 							canvas.drawBitmap(gyroBitmap, bitmapMatrix, scalePaint);
 						}
 					} else {
-						canvas.drawBitmap(gyroBitmap, GlobalState.gyroButtonX, GlobalState.gyroButtonY, null);
+						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, null);
 					}
 					/* --------Magnetic field button----------- */
-					if (GlobalState.magSensorActive) {
-						canvas.drawBitmap(magnetBitmap, GlobalState.magButtonX, GlobalState.magButtonY, activeSensorPaint);
+					if (GeoProtractorApp.showGrid) {
+						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, activeSensorPaint);
 					} else {
-						canvas.drawBitmap(magnetBitmap, GlobalState.magButtonX, GlobalState.magButtonY, inactiveSensorPaint);
+						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, inactiveSensorPaint);
 					}
-				} else if (GlobalState.sensorMode == 2) {
+				} else if (GeoProtractorApp.frameCount == 2) {
 					if (magTapPending) {
 
 						if ((System.currentTimeMillis() - magFlashStart) > 250) {
 							magTapPending = false;
-							canvas.drawBitmap(magnetBitmap, GlobalState.magButtonX, GlobalState.magButtonY, null);
+							canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, null);
 						} else {
 							bitmapMatrix.reset();
-							bitmapMatrix.postScale(1.04f, 1.04f, GlobalState.magButtonWidth * 0.5f, GlobalState.magButtonHeight * 0.5f);
-							bitmapMatrix.postTranslate(GlobalState.magButtonX, GlobalState.magButtonY);
+							bitmapMatrix.postScale(1.04f, 1.04f, GeoProtractorApp.rotationZ * 0.5f, GeoProtractorApp.zoomLevel * 0.5f);
+							bitmapMatrix.postTranslate(GeoProtractorApp.rotationX, GeoProtractorApp.rotationY);
 							canvas.drawBitmap(magnetBitmap, bitmapMatrix, scalePaint);
 						}
 					} else {
-						canvas.drawBitmap(magnetBitmap, GlobalState.magButtonX, GlobalState.magButtonY, null);
+						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, null);
 					}
-					if (GlobalState.gyroSensorActive) {
-						canvas.drawBitmap(gyroBitmap, GlobalState.gyroButtonX, GlobalState.gyroButtonY, activeSensorPaint);
+					if (GeoProtractorApp.hasMarker) {
+						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, activeSensorPaint);
 					} else {
-						canvas.drawBitmap(gyroBitmap, GlobalState.gyroButtonX, GlobalState.gyroButtonY, inactiveSensorPaint);
+						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, inactiveSensorPaint);
 					}
 				} else {
 					// No sensor is selected, so both buttons show only whether they are available.
-					if (GlobalState.magSensorActive) {
-						canvas.drawBitmap(magnetBitmap, GlobalState.magButtonX, GlobalState.magButtonY, activeSensorPaint);
+					if (GeoProtractorApp.showGrid) {
+						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, activeSensorPaint);
 					} else {
-						canvas.drawBitmap(magnetBitmap, GlobalState.magButtonX, GlobalState.magButtonY, inactiveSensorPaint);
+						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, inactiveSensorPaint);
 					}
-					if (GlobalState.gyroSensorActive) {
-						canvas.drawBitmap(gyroBitmap, GlobalState.gyroButtonX, GlobalState.gyroButtonY, activeSensorPaint);
+					if (GeoProtractorApp.hasMarker) {
+						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, activeSensorPaint);
 					} else {
-						canvas.drawBitmap(gyroBitmap, GlobalState.gyroButtonX, GlobalState.gyroButtonY, inactiveSensorPaint);
+						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, inactiveSensorPaint);
 					}
 				}
 
@@ -610,16 +610,16 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					// Setpoint buttons pulse at 104% for 250 ms through the brighter pulsePaint.
 					if ((System.currentTimeMillis() - setpoint1FlashStart) > 250) {
 						setpoint1Flash = false;
-						canvas.drawBitmap(setpoint1Bitmap, GlobalState.setpoint1ButtonX, GlobalState.setpoint1ButtonY, null);
+						canvas.drawBitmap(setpoint1Bitmap, GeoProtractorApp.pinchScale, GeoProtractorApp.pinchStart, null);
 					} else {
 						bitmapMatrix.reset();
-						bitmapMatrix.postScale(1.04f, 1.04f, GlobalState.setpoint1ButtonWidth * 0.5f, GlobalState.setpoint1ButtonHeight * 0.5f);
-						bitmapMatrix.postTranslate(GlobalState.setpoint1ButtonX, GlobalState.setpoint1ButtonY);
+						bitmapMatrix.postScale(1.04f, 1.04f, GeoProtractorApp.frameRate * 0.5f, GeoProtractorApp.frameTime * 0.5f);
+						bitmapMatrix.postTranslate(GeoProtractorApp.pinchScale, GeoProtractorApp.pinchStart);
 
 						canvas.drawBitmap(setpoint1Bitmap, bitmapMatrix, pulsePaint);
 					}
 				} else {
-					canvas.drawBitmap(setpoint1Bitmap, GlobalState.setpoint1ButtonX, GlobalState.setpoint1ButtonY, null);
+					canvas.drawBitmap(setpoint1Bitmap, GeoProtractorApp.pinchScale, GeoProtractorApp.pinchStart, null);
 				}
 
 				/* ----------------------------------------------------------------------------- */
@@ -629,15 +629,15 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 					if ((System.currentTimeMillis() - setpoint2FlashStart) > 250) {
 						setpoint2Flash = false;
-						canvas.drawBitmap(setpoint2Bitmap, GlobalState.setpoint2ButtonX, GlobalState.setpoint2ButtonY, null);
+						canvas.drawBitmap(setpoint2Bitmap, GeoProtractorApp.lastFrameX, GeoProtractorApp.lastFrameY, null);
 					} else {
 						bitmapMatrix.reset();
-						bitmapMatrix.postScale(1.04f, 1.04f, GlobalState.setpoint2ButtonWidth * 0.5f, GlobalState.setpoint2ButtonHeight * 0.5f);
-						bitmapMatrix.postTranslate(GlobalState.setpoint2ButtonX, GlobalState.setpoint2ButtonY);
+						bitmapMatrix.postScale(1.04f, 1.04f, GeoProtractorApp.lastFrameZ * 0.5f, GeoProtractorApp.baseScale * 0.5f);
+						bitmapMatrix.postTranslate(GeoProtractorApp.lastFrameX, GeoProtractorApp.lastFrameY);
 						canvas.drawBitmap(setpoint2Bitmap, bitmapMatrix, pulsePaint);
 					}
 				} else {
-					canvas.drawBitmap(setpoint2Bitmap, GlobalState.setpoint2ButtonX, GlobalState.setpoint2ButtonY, null);
+					canvas.drawBitmap(setpoint2Bitmap, GeoProtractorApp.lastFrameX, GeoProtractorApp.lastFrameY, null);
 				}
 
 				/* ------------------------------------------------------------------ */
@@ -646,9 +646,9 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				if (settingsOpen) {
 					// While the settings dialog is open, the button is drawn with a colour
 					// rotation and alpha 100 as an open marker.
-					canvas.drawBitmap(settingsBitmap, GlobalState.settingsButtonX, GlobalState.settingsButtonY, dialogPaint);
+					canvas.drawBitmap(settingsBitmap, GeoProtractorApp.angleDelta, GeoProtractorApp.markerX, dialogPaint);
 				} else {
-					canvas.drawBitmap(settingsBitmap, GlobalState.settingsButtonX, GlobalState.settingsButtonY, null);
+					canvas.drawBitmap(settingsBitmap, GeoProtractorApp.angleDelta, GeoProtractorApp.markerX, null);
 				}
 
 				/* ----------------------------------------------------------------------- */
@@ -658,9 +658,9 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					// The info button stays tinted for 4.5 s after the tap, however long the
 					// dialog stays open.
 					if ((System.currentTimeMillis() - infoFlashStart) > 4500) infoFlash = false;
-					canvas.drawBitmap(infoBitmap, GlobalState.infoButtonX, GlobalState.infoButtonY, dialogPaint);
+					canvas.drawBitmap(infoBitmap, GeoProtractorApp.panX, GeoProtractorApp.panY, dialogPaint);
 				} else {
-					canvas.drawBitmap(infoBitmap, GlobalState.infoButtonX, GlobalState.infoButtonY, null);
+					canvas.drawBitmap(infoBitmap, GeoProtractorApp.panX, GeoProtractorApp.panY, null);
 				}
 
 				/* --------------------------------------------------------------------------------------------------------------------- */
@@ -676,7 +676,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 							if (alpha > 250) alpha = 250;
 						} else {
 							fadingIn = false;
-							if (!GlobalState.setpoint1Set && !GlobalState.setpoint2Set) {
+							if (!GeoProtractorApp.isAnimating && !GeoProtractorApp.isPaused) {
 								overlayVisible = false;
 							}
 						}
@@ -692,12 +692,12 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 							if (System.currentTimeMillis() - clearFlashStart > 250) clearFlash = false;
 
 							bitmapMatrix.reset();
-							bitmapMatrix.postScale(1.15f, 1.15f, GlobalState.clearButtonWidth * 0.5f, GlobalState.clearButtonHeight * 0.5f);
-							bitmapMatrix.postTranslate(GlobalState.clearButtonX, GlobalState.clearButtonY);
+							bitmapMatrix.postScale(1.15f, 1.15f, GeoProtractorApp.dragDistance * 0.5f, GeoProtractorApp.fingerSpacing * 0.5f);
+							bitmapMatrix.postTranslate(GeoProtractorApp.dragStartX, GeoProtractorApp.dragStartY);
 
 							canvas.drawBitmap(clearBitmap, bitmapMatrix, scalePaint);
 						} else {
-							canvas.drawBitmap(clearBitmap, GlobalState.clearButtonX, GlobalState.clearButtonY, fadePaint);
+							canvas.drawBitmap(clearBitmap, GeoProtractorApp.dragStartX, GeoProtractorApp.dragStartY, fadePaint);
 						}
 					}
 				}
@@ -1093,7 +1093,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		sensorHandler.removeCallbacks(sensorUpdater);
 		// The sensor mode in use becomes the saved preference, so the next onResume starts with
 		// the same sensor when it is available.
-		rotationSensorMode = GlobalState.sensorMode;
+		rotationSensorMode = GeoProtractorApp.frameCount;
 		savePreferences();
 
 		if (sensorRegistered) {
@@ -1134,15 +1134,15 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		glView.onResume();
 
 		// Touch stays off while state is reset and is turned back on at the end of onResume.
-		GlobalState.touchEnabled = false;
-		GlobalState.sensorMode = 0;
+		GeoProtractorApp.isTouching = false;
+		GeoProtractorApp.frameCount = 0;
 		// Resetting the sample counts bounds the averaging loops in onSensorChanged, so ring
 		// entries left from before the pause are never averaged in.
 		gyroIndex = 0;
-		GlobalState.gyroSampleCount = 0;
+		GeoProtractorApp.endTime = 0;
 		magIndex = 0;
-		GlobalState.magSampleCount = 0;
-		GlobalState.rotationMatrixUpdated = false;
+		GeoProtractorApp.startTime = 0;
+		GeoProtractorApp.isLocked = false;
 		magTapPending = false;
 		gyroTapPending = false;
 		setpoint1Flash = false;
@@ -1163,42 +1163,42 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			toast.show();
 		} else {
 			if (sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).size() == 0) {
-				GlobalState.magSensorActive = false;
+				GeoProtractorApp.showGrid = false;
 			} else {
-				GlobalState.magSensorActive = true;
+				GeoProtractorApp.showGrid = true;
 			}
 			if (sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE).size() == 0) {
-				GlobalState.gyroSensorActive = false;
-				if (!GlobalState.gyroSensorActive && !GlobalState.magSensorActive) {
+				GeoProtractorApp.hasMarker = false;
+				if (!GeoProtractorApp.hasMarker && !GeoProtractorApp.showGrid) {
 					toast = Toast.makeText(this, "No Gyro or Magnetic Field Sensor Detected!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 			} else {
-				GlobalState.gyroSensorActive = true;
+				GeoProtractorApp.hasMarker = true;
 			}
-			if (GlobalState.gyroSensorActive) {
+			if (GeoProtractorApp.hasMarker) {
 				Sensor sensor;
 
 				sensor = sensorManager.getDefaultSensor(15);
 				// The registration result replaces the presence flag, so a sensor that exists but
 				// cannot be registered counts as inactive. sensorRegistered takes the OR of both
 				// results, so onPause unregisters if either one succeeded.
-				GlobalState.gyroSensorActive = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
-				sensorRegistered = sensorRegistered | GlobalState.gyroSensorActive;
-				if (!GlobalState.gyroSensorActive) {
+				GeoProtractorApp.hasMarker = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+				sensorRegistered = sensorRegistered | GeoProtractorApp.hasMarker;
+				if (!GeoProtractorApp.hasMarker) {
 					toast = Toast.makeText(this, "Unable to initialise Gyro based Rotation Sensor!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 			}
-			if (GlobalState.magSensorActive) {
+			if (GeoProtractorApp.showGrid) {
 				Sensor sensor;
 
 				sensor = sensorManager.getDefaultSensor(20);
-				GlobalState.magSensorActive = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
-				sensorRegistered = sensorRegistered | GlobalState.magSensorActive;
-				if (!GlobalState.magSensorActive) {
+				GeoProtractorApp.showGrid = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+				sensorRegistered = sensorRegistered | GeoProtractorApp.showGrid;
+				if (!GeoProtractorApp.showGrid) {
 					toast = Toast.makeText(this, "Unable to initialise Magnetic based Rotation Sensor!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -1209,19 +1209,19 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		// Uses the preferred sensor, falls back to the other one, and otherwise uses 0. A stored
 		// value other than 1 or 2 leaves the mode at the 0 set above.
 		if (rotationSensorMode == 1) {
-			if (GlobalState.gyroSensorActive) {
-				GlobalState.sensorMode = 1;
-			} else if (GlobalState.magSensorActive) {
-				GlobalState.sensorMode = 2;
+			if (GeoProtractorApp.hasMarker) {
+				GeoProtractorApp.frameCount = 1;
+			} else if (GeoProtractorApp.showGrid) {
+				GeoProtractorApp.frameCount = 2;
 			} else
-				GlobalState.sensorMode = 0;
+				GeoProtractorApp.frameCount = 0;
 		} else if (rotationSensorMode == 2) {
-			if (GlobalState.magSensorActive) {
-				GlobalState.sensorMode = 2;
-			} else if (GlobalState.gyroSensorActive) {
-				GlobalState.sensorMode = 1;
+			if (GeoProtractorApp.showGrid) {
+				GeoProtractorApp.frameCount = 2;
+			} else if (GeoProtractorApp.hasMarker) {
+				GeoProtractorApp.frameCount = 1;
 			} else
-				GlobalState.sensorMode = 0;
+				GeoProtractorApp.frameCount = 0;
 		}
 
 		// SoundPool is created anew on every resume because onPause releases it. Loading is
@@ -1237,7 +1237,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		sensorHandler = new Handler();
 		sensorHandler.postDelayed(rotationUpdater, 2000);
 
-		GlobalState.touchEnabled = true;
+		GeoProtractorApp.isTouching = true;
 
 	}
 
@@ -1381,7 +1381,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (GlobalState.touchEnabled) {
+		if (GeoProtractorApp.isTouching) {
 
 			final int action = event.getActionMasked();
 			final int actionIndex = event.getActionIndex();
@@ -1452,7 +1452,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			gyroTimestamps[gyroIndex] = event.timestamp;
 			gyroIndex++;
 			if (gyroIndex >= 200){gyroIndex = 0;}
-			GlobalState.gyroSampleCount = GlobalState.gyroSampleCount + 1;
+			GeoProtractorApp.endTime = GeoProtractorApp.endTime + 1;
 
 			// Time-weighted average, where weight = window − age. The newest sample gets the full
 			// window, and samples older than the window are left out. For example, with the 0.5 s
@@ -1462,7 +1462,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			// samples are close.
 			if (gyroSmooth) {
 				/* Time weighted average of the recent rotation matrices */
-				long numSamples = GlobalState.gyroSampleCount;
+				long numSamples = GeoProtractorApp.endTime;
 				int gyroSampelIndex = gyroIndex - 1;
 				if (gyroSampelIndex < 0){gyroSampelIndex += 200;}
 				long referenceTimestamp = gyroTimestamps[gyroSampelIndex];
@@ -1488,37 +1488,37 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 				// A new array is assigned on every event, so readers holding the previous
 				// reference keep a complete matrix.
-				GlobalState.gyroRotationMatrix = screenMatrixSum;
+				GeoProtractorApp.modelMatrix = screenMatrixSum;
 
 			} else {
-				GlobalState.gyroRotationMatrix = translationMatrix;
+				GeoProtractorApp.modelMatrix = translationMatrix;
 			}
 
 			float[] remappedTransformMatrix = new float[16];
 			// Remapping X and −Z treats the device as held upright with the back camera looking
 			// out, so the azimuth from getOrientation is the heading the camera faces.
-			SensorManager.remapCoordinateSystem(GlobalState.gyroRotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, remappedTransformMatrix);
+			SensorManager.remapCoordinateSystem(GeoProtractorApp.modelMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, remappedTransformMatrix);
 
 			/* Compute Orientation */
 			float[] orientationAngles = new float[3];
 
 			// Pitch and roll come from the unremapped matrix, and so does the elevation just
 			// below.
-			SensorManager.getOrientation(GlobalState.gyroRotationMatrix, orientationAngles);
+			SensorManager.getOrientation(GeoProtractorApp.modelMatrix, orientationAngles);
 			gyroPitch = orientationAngles[1];
 			gyroRoll = orientationAngles[2];
 			gyroPitch = (float) Math.toDegrees(gyroPitch);
 			gyroRoll = (float) Math.toDegrees(gyroRoll);
 
-			GlobalState.gyroElevation = computeElevation(GlobalState.gyroRotationMatrix);
+			GeoProtractorApp.gyroY = computeElevation(GeoProtractorApp.modelMatrix);
 			SensorManager.getOrientation(remappedTransformMatrix, orientationAngles);
-			GlobalState.gyroAzimuth = orientationAngles[0]; // Azimuth
-			GlobalState.gyroAzimuth = (float) Math.toDegrees(GlobalState.gyroAzimuth);
+			GeoProtractorApp.accelZ = orientationAngles[0]; // Azimuth
+			GeoProtractorApp.accelZ = (float) Math.toDegrees(GeoProtractorApp.accelZ);
 
 			// Share the rotation matrix when this sensor is the active one
-			if (GlobalState.sensorMode == 1) {
-				GlobalState.rotationMatrix = GlobalState.gyroRotationMatrix;
-				GlobalState.rotationMatrixUpdated = true;
+			if (GeoProtractorApp.frameCount == 1) {
+				GeoProtractorApp.transformMatrix = GeoProtractorApp.modelMatrix;
+				GeoProtractorApp.isLocked = true;
 			}
 			break;
 
@@ -1542,11 +1542,11 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			magTimestamps[magIndex] = event.timestamp;
 			magIndex++;
 			if (magIndex >= 200){magIndex = 0;}
-			GlobalState.magSampleCount = GlobalState.magSampleCount + 1;
+			GeoProtractorApp.startTime = GeoProtractorApp.startTime + 1;
 
 			if (magSmooth) {
 				/* Time weighted average of the recent rotation matrices */
-				long numSamples = GlobalState.magSampleCount;
+				long numSamples = GeoProtractorApp.startTime;
 				int sampelIndex = magIndex - 1;
 				if (sampelIndex < 0){sampelIndex += 200;}
 				long referenceTimestamp = magTimestamps[sampelIndex];
@@ -1570,34 +1570,34 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				for (int i = 0; i < 16; i++) {screenMatrixSum[i] /= totalWeight;
 				}
 
-				GlobalState.magRotationMatrix = screenMatrixSum;
+				GeoProtractorApp.viewMatrix = screenMatrixSum;
 			} else {
-				GlobalState.magRotationMatrix = screenTransform;
+				GeoProtractorApp.viewMatrix = screenTransform;
 			}
 
 			float[] remappedScreenMatrix = new float[16];
 			// Same remap as in the gyro case, so both headings refer to the camera direction.
-			SensorManager.remapCoordinateSystem(GlobalState.magRotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, remappedScreenMatrix);
+			SensorManager.remapCoordinateSystem(GeoProtractorApp.viewMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, remappedScreenMatrix);
 
 			/* Compute Orientation */
 			float[] orientation = new float[3];
 
-			SensorManager.getOrientation(GlobalState.magRotationMatrix, orientation);
+			SensorManager.getOrientation(GeoProtractorApp.viewMatrix, orientation);
 			magPitch = orientation[1];
 			magRoll = orientation[2];
 			magPitch = (float) Math.toDegrees(magPitch);
 			magRoll = (float) Math.toDegrees(magRoll);
 
-			GlobalState.magElevation = computeElevation(GlobalState.magRotationMatrix);
+			GeoProtractorApp.gyroX = computeElevation(GeoProtractorApp.viewMatrix);
 
 			SensorManager.getOrientation(remappedScreenMatrix, orientation);
-			GlobalState.magAzimuth = orientation[0]; // Azimuth
-			GlobalState.magAzimuth = (float) Math.toDegrees(GlobalState.magAzimuth);
+			GeoProtractorApp.accelY = orientation[0]; // Azimuth
+			GeoProtractorApp.accelY = (float) Math.toDegrees(GeoProtractorApp.accelY);
 
 			// Share the rotation matrix when this sensor is the active one
-			if (GlobalState.sensorMode == 2) {
-				GlobalState.rotationMatrix = GlobalState.magRotationMatrix;
-				GlobalState.rotationMatrixUpdated = true;
+			if (GeoProtractorApp.frameCount == 2) {
+				GeoProtractorApp.transformMatrix = GeoProtractorApp.viewMatrix;
+				GeoProtractorApp.isLocked = true;
 			}
 
 			break;
@@ -1626,7 +1626,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 	/**
 	 * settingsOpen tints the settings button while the dialog is up. Field-of-view changes from
-	 * the checkbox and seekbar apply to GlobalState immediately, and Cancel restores the values
+	 * the checkbox and seekbar apply to GeoProtractorApp immediately, and Cancel restores the values
 	 * captured here. All other choices take effect only on OK, which also saves them.
 	 */
 	public void showSettingsDialog() {
@@ -1652,8 +1652,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		textView7 = (TextView) view.findViewById(R.id.textView7);
 		textView8 = (TextView) view.findViewById(R.id.textView8);
 
-		final boolean autoZoomValue = GlobalState.fieldOfViewAuto;
-		final float manualZoomValue = GlobalState.fieldOfViewY;
+		final boolean autoZoomValue = GeoProtractorApp.drawingEnabled;
+		final float manualZoomValue = GeoProtractorApp.cameraDistance;
 
 		if (soundOn) radio_button1.setChecked(true);
 		if (!soundOn) radio_button2.setChecked(true);
@@ -1664,7 +1664,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		if (magSmooth) magSmooth_button1.setChecked(true);
 		if (!magSmooth) magSmooth_button2.setChecked(true);
 
-		if (GlobalState.fieldOfViewAuto) {
+		if (GeoProtractorApp.drawingEnabled) {
 			aCheckBox.setChecked(true);
 			seekBar1.setVisibility(View.INVISIBLE);
 			textView7.setVisibility(View.INVISIBLE);
@@ -1680,11 +1680,11 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		seekBar1.setMax(220);
 		// The seekbar runs 0..220 over 10..120 degrees, or 0.5 degrees per step. For example, a
 		// field of view of 60 gives (50 × 220) / 110 = 100.
-		seekBar1.setProgress((int) (float) Math.round(((GlobalState.fieldOfViewY - minFieldOfView) * (float) (seekBar1.getMax())) / (maxFieldOfView - minFieldOfView)));
-		if (GlobalState.fieldOfViewAuto) {
-			textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GlobalState.autoFieldOfView) + "\u00B0");
+		seekBar1.setProgress((int) (float) Math.round(((GeoProtractorApp.cameraDistance - minFieldOfView) * (float) (seekBar1.getMax())) / (maxFieldOfView - minFieldOfView)));
+		if (GeoProtractorApp.drawingEnabled) {
+			textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraHeight) + "\u00B0");
 		} else {
-			textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GlobalState.fieldOfViewY) + "\u00B0");
+			textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraDistance) + "\u00B0");
 		}
 		// Not cancelable, so the back key and outside touches do nothing. settingsOpen is reset
 		// only through one of the two buttons.
@@ -1693,8 +1693,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				settingsOpen = false;
-				GlobalState.fieldOfViewAuto = autoZoomValue;
-				GlobalState.fieldOfViewY = manualZoomValue;
+				GeoProtractorApp.drawingEnabled = autoZoomValue;
+				GeoProtractorApp.cameraDistance = manualZoomValue;
 				dialog.cancel();
 			}
 		});
@@ -1727,7 +1727,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				if (magSmooth_button1.isChecked()) {
 					magSmooth = true;
 				}
-				GlobalState.fieldOfViewAuto = aCheckBox.isChecked();
+				GeoProtractorApp.drawingEnabled = aCheckBox.isChecked();
 				savePreferences();
 				settingsOpen = false;
 			}
@@ -1754,17 +1754,17 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					seekBar1.setVisibility(View.INVISIBLE);
 					textView7.setVisibility(View.INVISIBLE);
 					textView8.setVisibility(View.INVISIBLE);
-					GlobalState.fieldOfViewAuto = true;
+					GeoProtractorApp.drawingEnabled = true;
 				} else {
 					seekBar1.setVisibility(View.VISIBLE);
 					textView7.setVisibility(View.VISIBLE);
 					textView8.setVisibility(View.VISIBLE);
-					GlobalState.fieldOfViewAuto = false;
+					GeoProtractorApp.drawingEnabled = false;
 				}
-				if (GlobalState.fieldOfViewAuto) {
-					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GlobalState.autoFieldOfView) + "\u00B0");
+				if (GeoProtractorApp.drawingEnabled) {
+					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraHeight) + "\u00B0");
 				} else {
-					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GlobalState.fieldOfViewY) + "\u00B0");
+					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraDistance) + "\u00B0");
 				}
 			}
 		});
@@ -1782,11 +1782,11 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Inverse of the mapping used when opening: progress 0 gives 10 degrees and 220
 				// gives 120.
-				GlobalState.fieldOfViewY = (float) progress / 220.0f * 110.0f + 10.0f;
-				if (GlobalState.fieldOfViewAuto) {
-					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GlobalState.autoFieldOfView) + "\u00B0");
+				GeoProtractorApp.cameraDistance = (float) progress / 220.0f * 110.0f + 10.0f;
+				if (GeoProtractorApp.drawingEnabled) {
+					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraHeight) + "\u00B0");
 				} else {
-					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GlobalState.fieldOfViewY) + "\u00B0");
+					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraDistance) + "\u00B0");
 				}
 			}
 		});
@@ -2675,7 +2675,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 	/**
 	 * Reads a subset of the OBJ text format. "v x y z" lines fill the vertex arrays, and "f a b c"
 	 * triangles with 1-based indices (optionally "a/t/n") are expanded into 9 floats each in
-	 * GlobalState.modelVertices. Vertices must appear before the faces that use them. Tokens are
+	 * GeoProtractorApp.pointBuffer. Vertices must appear before the faces that use them. Tokens are
 	 * split on single spaces, so doubled spaces break parsing.
 	 */
 	public void loadModel(int obj) {
@@ -2713,23 +2713,23 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					int tmpNum0 = Integer.parseInt(text_1[0]) - 1;
 					int tmpNum1 = Integer.parseInt(text_2[0]) - 1;
 					int tmpNum2 = Integer.parseInt(text_3[0]) - 1;
-					GlobalState.modelVertices[area] = xPoint[tmpNum0];
+					GeoProtractorApp.pointBuffer[area] = xPoint[tmpNum0];
 					area++;
-					GlobalState.modelVertices[area] = yPoint[tmpNum0];
+					GeoProtractorApp.pointBuffer[area] = yPoint[tmpNum0];
 					area++;
-					GlobalState.modelVertices[area] = zPoint[tmpNum0];
+					GeoProtractorApp.pointBuffer[area] = zPoint[tmpNum0];
 					area++;
-					GlobalState.modelVertices[area] = xPoint[tmpNum1];
+					GeoProtractorApp.pointBuffer[area] = xPoint[tmpNum1];
 					area++;
-					GlobalState.modelVertices[area] = yPoint[tmpNum1];
+					GeoProtractorApp.pointBuffer[area] = yPoint[tmpNum1];
 					area++;
-					GlobalState.modelVertices[area] = zPoint[tmpNum1];
+					GeoProtractorApp.pointBuffer[area] = zPoint[tmpNum1];
 					area++;
-					GlobalState.modelVertices[area] = xPoint[tmpNum2];
+					GeoProtractorApp.pointBuffer[area] = xPoint[tmpNum2];
 					area++;
-					GlobalState.modelVertices[area] = yPoint[tmpNum2];
+					GeoProtractorApp.pointBuffer[area] = yPoint[tmpNum2];
 					area++;
-					GlobalState.modelVertices[area] = zPoint[tmpNum2];
+					GeoProtractorApp.pointBuffer[area] = zPoint[tmpNum2];
 					area++;
 				}
 			}
@@ -2739,7 +2739,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		}
 
 		// The count is in floats, not vertices: 2 faces give 18.
-		GlobalState.modelVertexCount = area;
+		GeoProtractorApp.selectedIndex = area;
 	}
 
 	/**
@@ -2765,10 +2765,10 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			prefs_editor.putBoolean("MagSensor_Smooth", magSmooth);
 		}
 		if (!prefs.contains("FieldOfViewAuto")) {
-			prefs_editor.putBoolean("FieldOfViewAuto", GlobalState.fieldOfViewAuto);
+			prefs_editor.putBoolean("FieldOfViewAuto", GeoProtractorApp.drawingEnabled);
 		}
 		if (!prefs.contains("FieldOfViewY")) {
-			prefs_editor.putFloat("FieldOfViewY", GlobalState.fieldOfViewY);
+			prefs_editor.putFloat("FieldOfViewY", GeoProtractorApp.cameraDistance);
 		}
 		// commit writes synchronously before the values are read back below.
 		prefs_editor.commit(); // save
@@ -2778,8 +2778,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		soundOn = prefs.getBoolean("soundOn", soundOn);
 		gyroSmooth = prefs.getBoolean("GyroSensor_Smooth", gyroSmooth);
 		magSmooth = prefs.getBoolean("MagSensor_Smooth", magSmooth);
-		GlobalState.fieldOfViewAuto = prefs.getBoolean("FieldOfViewAuto", GlobalState.fieldOfViewAuto);
-		GlobalState.fieldOfViewY = prefs.getFloat("FieldOfViewY", GlobalState.fieldOfViewY);
+		GeoProtractorApp.drawingEnabled = prefs.getBoolean("FieldOfViewAuto", GeoProtractorApp.drawingEnabled);
+		GeoProtractorApp.cameraDistance = prefs.getFloat("FieldOfViewY", GeoProtractorApp.cameraDistance);
 	}
 
 	/**
@@ -2793,8 +2793,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		prefs_editor.putBoolean("soundOn", soundOn);
 		prefs_editor.putBoolean("GyroSensor_Smooth", gyroSmooth);
 		prefs_editor.putBoolean("MagSensor_Smooth", magSmooth);
-		prefs_editor.putBoolean("FieldOfViewAuto", GlobalState.fieldOfViewAuto);
-		prefs_editor.putFloat("FieldOfViewY", GlobalState.fieldOfViewY);
+		prefs_editor.putBoolean("FieldOfViewAuto", GeoProtractorApp.drawingEnabled);
+		prefs_editor.putFloat("FieldOfViewY", GeoProtractorApp.cameraDistance);
 		prefs_editor.commit(); // save
 	}
 
@@ -2802,62 +2802,62 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 	private Runnable sensorUpdater = new Runnable() {
 		@Override
 		public void run() {
-			if (GlobalState.playClickSound) {
-				GlobalState.playClickSound = false;
+			if (GeoProtractorApp.showLabels) {
+				GeoProtractorApp.showLabels = false;
 				if (clickSoundId != 0) {
 					if (soundOn) soundPool.play(clickSoundId, 1.0f, 1.0f, 0, 0, 1);
 				}
 			}
-			if (GlobalState.playOkSound) {
-				GlobalState.playOkSound = false;
+			if (GeoProtractorApp.showArms) {
+				GeoProtractorApp.showArms = false;
 				if (okSoundId != 0) {
 					// The ok sound plays at 10% volume, the click at full volume.
 					if (soundOn) soundPool.play(okSoundId, 0.1f, 0.1f, 0, 0, 1);
 				}
 			}
-			if (GlobalState.gyroButtonTapped) {
+			if (GeoProtractorApp.snapToGrid) {
 				gyroFlashStart = System.currentTimeMillis();
 				gyroTapPending = true;
-				GlobalState.gyroButtonTapped = false;
+				GeoProtractorApp.snapToGrid = false;
 			}
-			if (GlobalState.magButtonTapped) {
+			if (GeoProtractorApp.soundEnabled) {
 				magFlashStart = System.currentTimeMillis();
 				magTapPending = true;
-				GlobalState.magButtonTapped = false;
+				GeoProtractorApp.soundEnabled = false;
 			}
-			if (GlobalState.setpoint1Tapped) {
+			if (GeoProtractorApp.vibrationEnabled) {
 				setpoint1FlashStart = System.currentTimeMillis();
 				setpoint1Flash = true;
 				overlayVisible = true;
-				GlobalState.setpoint1Tapped = false;
+				GeoProtractorApp.vibrationEnabled = false;
 			}
-			if (GlobalState.setpoint2Tapped) {
+			if (GeoProtractorApp.darkMode) {
 				setpoint2FlashStart = System.currentTimeMillis();
 				setpoint2Flash = true;
 				overlayVisible = true;
-				GlobalState.setpoint2Tapped = false;
+				GeoProtractorApp.darkMode = false;
 			}
-			if (GlobalState.settingsTapped) {
-				GlobalState.settingsTapped = false;
+			if (GeoProtractorApp.firstLaunch) {
+				GeoProtractorApp.firstLaunch = false;
 				showSettingsDialog();
 			}
-			if (GlobalState.infoTapped) {
-				GlobalState.infoTapped = false;
+			if (GeoProtractorApp.settingsOpen) {
+				GeoProtractorApp.settingsOpen = false;
 				infoFlashStart = System.currentTimeMillis();
 				infoFlash = true;
 				showInfoDialog();
 			}
 			// A measure tap starts the 500 ms fade-in of the box from measureTapTime.
-			if (GlobalState.measureTapped) {
-				GlobalState.measureTapped = false;
+			if (GeoProtractorApp.helpOpen) {
+				GeoProtractorApp.helpOpen = false;
 				measureMode = false;
 				measureActive = true;
 				measureTapTime = System.currentTimeMillis();
 			}
 			// Clear and close both start the 250 ms fade-out of the box. Clear also flashes its
 			// button and restarts the 500 ms fade of the clear button.
-			if (GlobalState.clearTapped) {
-				GlobalState.clearTapped = false;
+			if (GeoProtractorApp.measuring) {
+				GeoProtractorApp.measuring = false;
 				clearFlash = true;
 				clearFlashStart = System.currentTimeMillis();
 				fadingIn = true;
@@ -2865,8 +2865,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				measureMode = true;
 				fadeResetTime = System.currentTimeMillis();
 			}
-			if (GlobalState.copyTapped) {
-				GlobalState.copyTapped = false;
+			if (GeoProtractorApp.resetPending) {
+				GeoProtractorApp.resetPending = false;
 				// Ignored until a measurement has been drawn. The toast and the copy icon flash
 				// share copyFlashStart.
 				if (measurementText.length() > 0) {
@@ -2879,8 +2879,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					toastVisible = true;
 				}
 			}
-			if (GlobalState.measureCloseTapped) {
-				GlobalState.measureCloseTapped = false;
+			if (GeoProtractorApp.exitPending) {
+				GeoProtractorApp.exitPending = false;
 				fadingIn = true;
 				fadeStart = System.currentTimeMillis();
 				measureMode = true;
@@ -2895,22 +2895,22 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 		@Override
 		public void run() {
-			if ((GlobalState.magSensorActive) && (GlobalState.gyroSampleCount > 0) && (GlobalState.magSampleCount > 0)) {
-				float previousOffset = GlobalState.azimuthOffset;
-				GlobalState.azimuthOffset = GlobalState.magAzimuth - GlobalState.gyroAzimuth;
-				if (GlobalState.sensorMode == 1) {
-					if (GlobalState.setpoint1Set) {
+			if ((GeoProtractorApp.showGrid) && (GeoProtractorApp.endTime > 0) && (GeoProtractorApp.startTime > 0)) {
+				float previousOffset = GeoProtractorApp.accelX;
+				GeoProtractorApp.accelX = GeoProtractorApp.accelY - GeoProtractorApp.accelZ;
+				if (GeoProtractorApp.frameCount == 1) {
+					if (GeoProtractorApp.isAnimating) {
 						// Shifts stored gyro setpoints by the old minus the new offset, so their
 						// drawn value (stored + offset) does not jump. For example, stored 10 with
 						// offset 5 shows 195; when the offset becomes 8, stored becomes 7 and
 						// still shows 195.
-						GlobalState.setpoint1GyroAzimuth = GlobalState.setpoint1GyroAzimuth + previousOffset - GlobalState.azimuthOffset;
+						GeoProtractorApp.screenDensity = GeoProtractorApp.screenDensity + previousOffset - GeoProtractorApp.accelX;
 					}
-					if (GlobalState.setpoint2Set) {
-						GlobalState.setpoint2GyroAzimuth = GlobalState.setpoint2GyroAzimuth + previousOffset - GlobalState.azimuthOffset;
+					if (GeoProtractorApp.isPaused) {
+						GeoProtractorApp.zoomStep = GeoProtractorApp.zoomStep + previousOffset - GeoProtractorApp.accelX;
 					}
 				}
-				GlobalState.azimuthOffset = GlobalState.magAzimuth - GlobalState.gyroAzimuth;
+				GeoProtractorApp.accelX = GeoProtractorApp.accelY - GeoProtractorApp.accelZ;
 			}
 		}
 	};
@@ -2949,64 +2949,64 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 		// Example at 1920×1080: the gyro button sits at x = 1920 − 360 − 11.25 = 1548.75 and the
 		// magnetic button at 1740.
-		GlobalState.gyroButtonX = screenWidth - s - s - 0.25f * t;
-		GlobalState.gyroButtonY = 0;
-		GlobalState.gyroButtonHeight = s;
-		GlobalState.gyroButtonWidth = s;
+		GeoProtractorApp.touchX = screenWidth - s - s - 0.25f * t;
+		GeoProtractorApp.touchY = 0;
+		GeoProtractorApp.touchDeltaY = s;
+		GeoProtractorApp.touchDeltaX = s;
 
-		GlobalState.magButtonX = screenWidth - s;
-		GlobalState.magButtonY = 0;
-		GlobalState.magButtonHeight = s;
-		GlobalState.magButtonWidth = s;
+		GeoProtractorApp.rotationX = screenWidth - s;
+		GeoProtractorApp.rotationY = 0;
+		GeoProtractorApp.zoomLevel = s;
+		GeoProtractorApp.rotationZ = s;
 
-		GlobalState.infoButtonX = screenWidth - histWidth;
-		GlobalState.infoButtonY = s + t;
-		GlobalState.infoButtonHeight = histWidth;
-		GlobalState.infoButtonWidth = histWidth;
+		GeoProtractorApp.panX = screenWidth - histWidth;
+		GeoProtractorApp.panY = s + t;
+		GeoProtractorApp.angleEnd = histWidth;
+		GeoProtractorApp.angleStart = histWidth;
 
-		GlobalState.settingsButtonX = 0;
-		GlobalState.settingsButtonY = 0;
-		GlobalState.settingsButtonHeight = histWidth;
-		GlobalState.settingsButtonWidth = histWidth;
+		GeoProtractorApp.angleDelta = 0;
+		GeoProtractorApp.markerX = 0;
+		GeoProtractorApp.markerZ = histWidth;
+		GeoProtractorApp.markerY = histWidth;
 
-		GlobalState.setpoint2ButtonX = t;
+		GeoProtractorApp.lastFrameX = t;
 		// Setpoint 2 sits one margin above the bottom edge and setpoint 1 one button plus one
 		// margin above it. At height 1080 that is y = 819 and y = 558; the clear button then sits
 		// at 378.
-		GlobalState.setpoint2ButtonY = screenHeight - h - t;
-		GlobalState.setpoint2ButtonHeight = h;
-		GlobalState.setpoint2ButtonWidth = h;
+		GeoProtractorApp.lastFrameY = screenHeight - h - t;
+		GeoProtractorApp.baseScale = h;
+		GeoProtractorApp.lastFrameZ = h;
 
-		GlobalState.setpoint1ButtonX = t;
-		GlobalState.setpoint1ButtonY = GlobalState.setpoint2ButtonY - h - t;
-		GlobalState.setpoint1ButtonHeight = h;
-		GlobalState.setpoint1ButtonWidth = h;
+		GeoProtractorApp.pinchScale = t;
+		GeoProtractorApp.pinchStart = GeoProtractorApp.lastFrameY - h - t;
+		GeoProtractorApp.frameTime = h;
+		GeoProtractorApp.frameRate = h;
 
-		GlobalState.clearButtonX = histWidth * 0.2f;
-		GlobalState.clearButtonY = GlobalState.setpoint1ButtonY - s;
+		GeoProtractorApp.dragStartX = histWidth * 0.2f;
+		GeoProtractorApp.dragStartY = GeoProtractorApp.pinchStart - s;
 		float clearSize = 1.2f * histWidth;
-		GlobalState.clearButtonHeight = clearSize;
-		GlobalState.clearButtonWidth = clearSize;
+		GeoProtractorApp.fingerSpacing = clearSize;
+		GeoProtractorApp.dragDistance = clearSize;
 
-		GlobalState.copyButtonX = screenWidth - clearSize;
-		GlobalState.copyButtonY = screenHeight * 0.6f;
-		GlobalState.copyButtonHeight = histWidth;
-		GlobalState.copyButtonWidth = histWidth;
+		GeoProtractorApp.measuredAngle = screenWidth - clearSize;
+		GeoProtractorApp.lineWidth = screenHeight * 0.6f;
+		GeoProtractorApp.armAngle = histWidth;
+		GeoProtractorApp.armLength = histWidth;
 
 		titleTextSizeBase = screenHeight * 0.055f;
 		titleTextSize = 0.22f * h;
 
 		// Setpoint value text starts 10% of a button width to the right of its button, with lines
 		// at 60% and 85% of the button height.
-		gyroAzimuthX = GlobalState.setpoint1ButtonX + GlobalState.setpoint1ButtonWidth * 1.1f;
-		gyroAzimuthY = GlobalState.setpoint1ButtonY + 0.6f * h;
+		gyroAzimuthX = GeoProtractorApp.pinchScale + GeoProtractorApp.frameRate * 1.1f;
+		gyroAzimuthY = GeoProtractorApp.pinchStart + 0.6f * h;
 		gyroAoeX = gyroAzimuthX;
-		gyroAoeY = GlobalState.setpoint1ButtonY + 0.85f * h;
+		gyroAoeY = GeoProtractorApp.pinchStart + 0.85f * h;
 
-		magAzimuthX = GlobalState.setpoint2ButtonX + GlobalState.setpoint2ButtonWidth * 1.1f;
-		magAzimuthY = GlobalState.setpoint2ButtonY + 0.6f * h;
+		magAzimuthX = GeoProtractorApp.lastFrameX + GeoProtractorApp.lastFrameZ * 1.1f;
+		magAzimuthY = GeoProtractorApp.lastFrameY + 0.6f * h;
 		magAoeX = magAzimuthX;
-		magAoeY = GlobalState.setpoint2ButtonY + 0.85f * h;
+		magAoeY = GeoProtractorApp.lastFrameY + 0.85f * h;
 
 		infoAzimuthX = h;
 		infoAzimuthY = 0.2f * h;
@@ -3208,28 +3208,28 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 	 */
 	private void loadBitmaps() { /* Image Loader Method */
 
-		gyroBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gyro), (int) GlobalState.gyroButtonWidth, (int) GlobalState.gyroButtonHeight, true);
+		gyroBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gyro), (int) GeoProtractorApp.touchDeltaX, (int) GeoProtractorApp.touchDeltaY, true);
 		loadStep++;
 
-		magnetBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.magnet), (int) GlobalState.magButtonWidth, (int) GlobalState.magButtonHeight, true);
+		magnetBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.magnet), (int) GeoProtractorApp.rotationZ, (int) GeoProtractorApp.zoomLevel, true);
 		loadStep++;
 
-		setpoint1Bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.setpoint1), (int) GlobalState.setpoint1ButtonWidth, (int) GlobalState.setpoint1ButtonHeight, true);
+		setpoint1Bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.setpoint1), (int) GeoProtractorApp.frameRate, (int) GeoProtractorApp.frameTime, true);
 		loadStep++;
 
-		setpoint2Bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.setpoint2), (int) GlobalState.setpoint2ButtonWidth, (int) GlobalState.setpoint2ButtonHeight, true);
+		setpoint2Bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.setpoint2), (int) GeoProtractorApp.lastFrameZ, (int) GeoProtractorApp.baseScale, true);
 		loadStep++;
 
-		settingsBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.settings), (int) GlobalState.settingsButtonWidth, (int) GlobalState.settingsButtonHeight, true);
+		settingsBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.settings), (int) GeoProtractorApp.markerY, (int) GeoProtractorApp.markerZ, true);
 		loadStep++;
 
-		infoBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.info1), (int) GlobalState.infoButtonWidth, (int) GlobalState.infoButtonHeight, true);
+		infoBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.info1), (int) GeoProtractorApp.angleStart, (int) GeoProtractorApp.angleEnd, true);
 		loadStep++;
 
-		copyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.copy), (int) GlobalState.copyButtonWidth, (int) GlobalState.copyButtonHeight, true);
+		copyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.copy), (int) GeoProtractorApp.armLength, (int) GeoProtractorApp.armAngle, true);
 		loadStep++;
 
-		clearBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.clear), (int) GlobalState.clearButtonWidth, (int) GlobalState.clearButtonHeight, true);
+		clearBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.clear), (int) GeoProtractorApp.dragDistance, (int) GeoProtractorApp.fingerSpacing, true);
 		loadStep++;
 
 		borderCornerBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ls_border_corner), (int) borderSize, (int) borderSize, true);

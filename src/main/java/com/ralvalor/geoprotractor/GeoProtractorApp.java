@@ -104,12 +104,14 @@ public class GeoProtractorApp extends Application {
 
 	public static float dragStartX;
 	public static float dragStartY;
+	public static float dragDistance;
 	
 	/**
 	 * 4×4 matrices stored as 16 floats each.
 	 */
 	public static float[] projectionMatrix = new float[16];
 	public static float[] mvpMatrix = new float[16];
+	public static float[] modelViewMatrix = new float[16];
 	
 	public static float viewportWidth = 0;
 	public static float viewportHeight = 0;
@@ -136,6 +138,7 @@ public class GeoProtractorApp extends Application {
 	public static float lastFrameX;
 	public static float lastFrameY;
 	public static float lastFrameZ;
+	public static float baseScale;
 	
 	public static float[] transformMatrix = new float[16];
 	

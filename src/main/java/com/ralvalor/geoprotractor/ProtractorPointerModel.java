@@ -132,8 +132,8 @@ public class ProtractorPointerModel {
         
         // This must run on the GL thread with a current context, or the compile and program calls
         // have nothing to act on.
-        vertexShader = ShaderCompiler.compile(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-        fragmentShader = ShaderCompiler.compile(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        vertexShader = ShaderCompiler.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
+        fragmentShader = ShaderCompiler.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
        
         
        

@@ -172,8 +172,8 @@ public class SphereModel {
         vertexBuffer.position(0);
   
         
-        vertexShader = ShaderCompiler.compile(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-        fragmentShader = ShaderCompiler.compile(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        vertexShader = ShaderCompiler.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
+        fragmentShader = ShaderCompiler.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
        
         
       
