@@ -154,8 +154,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					canvas.drawRGB(80, 80, 0);
 
 					// Progress in degrees is loadStep out of totalLoadSteps, capped at 360. For
-					// example, loadStep 3 of 26 gives about 41.5 degrees, so ticks for theta 0 to
-					// 41 are drawn.
+					// example, loadStep 3 of 15 gives 72 degrees, so ticks for theta 0 to 71 are
+					// drawn.
 					float region = (float) loadStep * 360.0f / (float) totalLoadSteps;
 					if (region > 360)
 						region = 360;
@@ -183,7 +183,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 								circlePaint);
 					}
 
-					float finalTextWidth = loadPaint.measureText("Loadsfsdfdsding");
+					float finalTextWidth = loadPaint.measureText("Loading");
 					canvas.drawText("Loading", ((float) screenWidth * 0.5f) - (finalTextWidth * 0.5f),
 							(float) screenHeight * 0.5f + (m * 0.04f), loadPaint);
 
@@ -462,8 +462,9 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 						A2 = Math.abs(A2);
 						// Law of cosines for sides: w is the arc between the two setpoints, in
 						// radians 0..π. For example, u = 90° with both elevations 0 gives v = 90°,
-						// alpha = 0 and w = 90°.
-						double w = Math.acos((Math.cos(v) * Math.cos(A2)) + (Math.sin(v) * Math.sin(A2) * Math.cos(alpha)));
+						// alpha = 0 and w = 90°. With equal azimuths (u = 0) alpha is 0 / 0, and
+						// both setpoints lie on one vertical arc, so w is their elevation gap.
+						double w = (u == 0) ? Math.toRadians(deltaAoe) : Math.acos((Math.cos(v) * Math.cos(A2)) + (Math.sin(v) * Math.sin(A2) * Math.cos(alpha)));
 
 						if (useRadians) {
 							String a = "\u03B8 = " + String.format(Locale.US, "%.3f", w);
@@ -838,12 +839,12 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 								// GEOMAGNETIC_ROTATION_VECTOR
 	boolean useRadians = false;
 	boolean settingsOpen = false;
-	boolean modelLoaded = false;
+	volatile boolean modelLoaded = false;
 	/**
 	 * loadStep is written by the loader thread and read by the draw thread as the numerator of the
 	 * loading ring. totalLoadSteps is the denominator.
 	 */
-	int loadStep = 0, totalLoadSteps = 26;
+	int loadStep = 0, totalLoadSteps = 15;
 	boolean soundOn = true;
 	boolean cameraBusy = false;
 	boolean cameraPermitted = false, cameraReady = false;
@@ -1088,9 +1089,10 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		soundPool.release();
 
 		// sensorUpdater reposts itself every 20 ms. It must be removed here, or it would keep
-		// running against the soundPool released above.
+		// running against the soundPool released above. A rotationUpdater not yet run goes too;
+		// onResume posts it again.
 		uiHandler.removeCallbacks(sensorUpdater);
-		sensorHandler.removeCallbacks(sensorUpdater);
+		sensorHandler.removeCallbacks(rotationUpdater);
 		// The sensor mode in use becomes the saved preference, so the next onResume starts with
 		// the same sensor when it is available.
 		rotationSensorMode = GeoProtractorApp.frameCount;
@@ -1102,7 +1104,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		}
 
 		// The preview is stopped before release. camera is nulled so openCamera opens it again
-		// after resume.
+		// after resume. A pending retry goes too; surfaceCreated starts it again after resume.
+		pollHandler.removeCallbacks(cameraStarter);
 		if (camera != null) {
 			if (camPreviewRunning) {
 				camera.stopPreview();
@@ -1132,6 +1135,10 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		protractorView.start();
 
 		glView.onResume();
+
+		// A failed open clears hasCamera. It is found again here, so that surfaceCreated restarts
+		// the camera poll that onPause removed.
+		if (cameraReady) findBackCamera();
 
 		// Touch stays off while state is reset and is turned back on at the end of onResume.
 		GeoProtractorApp.isTouching = false;
@@ -1307,12 +1314,14 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				camera.setDisplayOrientation(displayOrientationDegrees);
 
 				// camPreviewRunning marks the preview surface as attached. If setPreviewDisplay
-				// throws, it stays false and cameraStarter polls again.
+				// throws, it stays false, the camera is released and cameraStarter polls again.
 				try {
 					camera.setPreviewDisplay(surfaceHolder);
 					camPreviewRunning = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					camera.release();
+					camera = null;
 				}
 			}
 		}
@@ -1462,7 +1471,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			// samples are close.
 			if (gyroSmooth) {
 				/* Time weighted average of the recent rotation matrices */
-				long numSamples = GeoProtractorApp.endTime;
+				long numSamples = Math.min(GeoProtractorApp.endTime, 200);
 				int gyroSampelIndex = gyroIndex - 1;
 				if (gyroSampelIndex < 0){gyroSampelIndex += 200;}
 				long referenceTimestamp = gyroTimestamps[gyroSampelIndex];
@@ -1546,7 +1555,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 			if (magSmooth) {
 				/* Time weighted average of the recent rotation matrices */
-				long numSamples = GeoProtractorApp.startTime;
+				long numSamples = Math.min(GeoProtractorApp.startTime, 200);
 				int sampelIndex = magIndex - 1;
 				if (sampelIndex < 0){sampelIndex += 200;}
 				long referenceTimestamp = magTimestamps[sampelIndex];
@@ -2733,6 +2742,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					area++;
 				}
 			}
+			objectReader.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -397,6 +397,14 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
         rotY = a1;
         alpha = Math.toRadians(alpha);
 
+        // Equal headings: the arc runs straight along the meridian, towards the larger tilt at
+        // heading 0 and otherwise at 180.
+        if (alpha == 0)
+        {
+            angularDistance = Math.abs(b2 - b1);
+            return (b2 > b1) ? 0 : 180;
+        }
+
         //Convert the tilt angles to radians.
         double tilt1 = Math.toRadians(b1 - 90f);
         double tilt2 = Math.toRadians(b2 - 90f);
@@ -404,8 +412,7 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
         //Spherical triangle equations giving the angular distance
         //between the two directions and the heading from the first.
         c = Math.abs(tilt2);
-        // Right spherical triangle: cos a = cos(alpha) cos(c). When alpha or a is 0, the
-        // denominator of beta1 is zero and the NaN carries through to the results.
+        // Right spherical triangle: cos a = cos(alpha) cos(c).
         a = Math.acos(Math.cos(alpha) * Math.cos(c));
         beta1 = Math.acos((Math.cos(c) - Math.cos(alpha) * Math.cos(a))
                 / (Math.sin(alpha) * Math.sin(a)));

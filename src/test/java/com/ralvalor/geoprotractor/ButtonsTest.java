@@ -89,6 +89,11 @@ public class ButtonsTest {
 		frame = measured(350, 30, 10, -20);
 		assertNotNull(AppHost.line(frame, "\u0394 \u03B1 = 20.00\u00B0"));
 		assertNotNull(AppHost.line(frame, "\u03B8 = 53.58\u00B0"));
+		// The same direction taken twice: equal azimuths.
+		host.tapClear();
+		host.idle(40);
+		frame = measured(70, 15, 70, 15);
+		assertNotNull(AppHost.line(frame, "\u03B8 = 0.00\u00B0"));
 	}
 
 	@Test

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the camera behind the overlays. */
@@ -24,6 +27,18 @@ import org.robolectric.shadows.ShadowToast;
 public class CameraTest {
 
 	private AppHost host;
+
+	/** A camera that another app holds while busy is set: opening it throws. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		static boolean busy;
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (busy) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open(cameraId);
+		}
+	}
 
 	@After
 	public void stop() {
@@ -49,6 +64,21 @@ public class CameraTest {
 		// 48 / 60 is squarer than the 2:1 screen, so the other angle follows from 48 and the screen.
 		assertEquals(48, GeoProtractorActivity.verticalViewAngle, 0.001);
 		assertEquals(24, GeoProtractorActivity.horizontalViewAngle, 0.001);
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aBusyCameraIsRetriedWhileTheAppIsShownAndAgainAfterResume() {
+		host = AppHost.phone(true, AppHost.ALL_SENSORS).resume();
+		BusyCamera.busy = true;
+		assertEquals(null, surfaceCreated());
+		host.pause();
+		BusyCamera.busy = false;
+		host.idle(3000);
+		assertEquals(null, host.activity.camera);
+
+		host.controller.resume();
+		assertTrue(shadowOf(surfaceCreated()).isPreviewing());
 	}
 
 	@Test

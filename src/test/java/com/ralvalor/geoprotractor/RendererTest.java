@@ -133,5 +133,11 @@ public class RendererTest {
 		assertEquals(85, renderer.rotX, 0.001);
 		assertEquals(14.1, renderer.angularDistance, 0.05);
 		assertEquals(20, Collections.frequency(draws, YELLOW_TICK));
+
+		// Equal headings: the arc runs along the meridian.
+		setpoints(40, 120, 40, 150);
+		draws = frame();
+		assertEquals(30, renderer.angularDistance, 0.001);
+		assertEquals(30, Collections.frequency(draws, YELLOW_TICK));
 	}
 }

@@ -131,6 +131,17 @@ public class SensorsTest {
 		// Weights 500 and 250.
 		host.point(GAME, 90, 0, 250, HIGH);
 		assertEquals(80.10, GeoProtractorApp.accelZ + 180, 0.01);
+
+		// 500 events a second fill the ring within both windows: each of the 200 samples counts
+		// once. The newest, at 40, weighs 1000 of 160200 (magnetic) and 500 of 60200 (gyro).
+		for (int i = 0; i < 200; i++) {
+			host.point(GAME, 10, 0, 1, HIGH);
+			host.point(GEO, 10, 0, 1, HIGH);
+		}
+		host.point(GAME, 40, 0, 1, HIGH);
+		host.point(GEO, 40, 0, 1, HIGH);
+		assertEquals(10.18, GeoProtractorApp.accelY + 180, 0.01);
+		assertEquals(10.24, GeoProtractorApp.accelZ + 180, 0.01);
 	}
 
 	@Test
