@@ -30,8 +30,8 @@ public class FlatColourProgram
             "}";
 
     /**
-     * Holds the first selectedIndex floats of pointBuffer, three per vertex. They are copied once
-     * here, so later changes to pointBuffer are not drawn.
+     * Holds the first modelVertexCount floats of modelVertices, three per vertex. They are copied
+     * once here, so later changes to modelVertices are not drawn.
      */
     private FloatBuffer vertexBuffer;
 
@@ -43,14 +43,14 @@ public class FlatColourProgram
     public FlatColourProgram()
     {
         //Prepare the vertex buffer.
-        ByteBuffer bb_vertex = ByteBuffer.allocateDirect(GeoProtractorApp.selectedIndex * 4);
+        ByteBuffer bb_vertex = ByteBuffer.allocateDirect(GeoProtractorApp.modelVertexCount * 4);
         // A direct buffer in native byte order lets GL read the floats as they are. The size is 4
         // bytes per float.
         bb_vertex.order(ByteOrder.nativeOrder());
         vertexBuffer = bb_vertex.asFloatBuffer();
         // The buffer is rewound after this put so GL reads from the first vertex, not from the end
         // of the written data.
-        vertexBuffer.put(Arrays.copyOfRange(GeoProtractorApp.pointBuffer,0,GeoProtractorApp.selectedIndex));
+        vertexBuffer.put(Arrays.copyOfRange(GeoProtractorApp.modelVertices,0,GeoProtractorApp.modelVertexCount));
         ((Buffer) vertexBuffer).position(0);
 
         int vert = ShaderCompiler.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
@@ -72,7 +72,7 @@ public class FlatColourProgram
 
     /**
      * Must run on the GL thread with this program's context current. The vertex count passed to
-     * glDrawArrays is selectedIndex / 3, one vertex per three floats.
+     * glDrawArrays is modelVertexCount / 3, one vertex per three floats.
      */
     public void draw(float[] mvpMatrix, float r, float g, float b, float alpha)
     {
@@ -94,7 +94,7 @@ public class FlatColourProgram
         GLES20.glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
 
         //Render the model.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, GeoProtractorApp.selectedIndex / 3);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, GeoProtractorApp.modelVertexCount / 3);
         GLES20.glDisableVertexAttribArray(positionLocation);
     }
 }

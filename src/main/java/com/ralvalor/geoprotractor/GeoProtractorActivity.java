@@ -203,7 +203,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				/* ------------------------------------------------------------------------------- */
 				/* Draw No Sensors Message */
 
-				if (!GeoProtractorApp.hasMarker && !GeoProtractorApp.showGrid) {
+				if (!GeoProtractorApp.gyroSensorActive && !GeoProtractorApp.magSensorActive) {
 					// titlePaint and titlePaint2 are centre-aligned, so the x passed here is the
 					// middle of the text.
 					canvas.drawText("No Gyro or Magnetic Field Sensor Detected!", (screenWidth * 0.5f),
@@ -221,12 +221,12 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				// with the magnetic heading. Any other mode, including 0, shows the magnetic
 				// readings. The +180 moves the −180..180 azimuth from getOrientation into 0..360.
 				// The −90 turns the 0..180 result of computeElevation into −90..90.
-				if (GeoProtractorApp.frameCount == 1) {
-					azimuth = GeoProtractorApp.accelZ + 180.0f + GeoProtractorApp.accelX;
-					elevation = GeoProtractorApp.gyroY + -90.0f;
+				if (GeoProtractorApp.sensorMode == 1) {
+					azimuth = GeoProtractorApp.gyroAzimuth + 180.0f + GeoProtractorApp.azimuthOffset;
+					elevation = GeoProtractorApp.gyroElevation + -90.0f;
 				} else {
-					azimuth = GeoProtractorApp.accelY + 180.0f;
-					elevation = GeoProtractorApp.gyroX + -90.0f;
+					azimuth = GeoProtractorApp.magAzimuth + 180.0f;
+					elevation = GeoProtractorApp.magElevation + -90.0f;
 				}
 				if (useRadians) {
 					// Locale.US keeps a dot as the decimal separator on every device, so the text
@@ -248,7 +248,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 				/* ------------------------------------------------------------------------------- */
 				/* Draw Azimuth & AoE of setpoint 1 */
-				if (GeoProtractorApp.isAnimating) {
+				if (GeoProtractorApp.setpoint1Set) {
 
 					// Setpoint angles are stored raw, and the same +180 and offset are added only
 					// when drawing. This is why rotationUpdater must adjust stored gyro setpoints
@@ -256,12 +256,12 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					float azimuthB;
 					float aoeB;
 
-					if (GeoProtractorApp.frameCount == 1) {
-						azimuthB = GeoProtractorApp.screenDensity + 180.0f + GeoProtractorApp.accelX;
-						aoeB = GeoProtractorApp.screenOffset + -90.0f;
+					if (GeoProtractorApp.sensorMode == 1) {
+						azimuthB = GeoProtractorApp.setpoint1GyroAzimuth + 180.0f + GeoProtractorApp.azimuthOffset;
+						aoeB = GeoProtractorApp.setpoint1GyroElevation + -90.0f;
 					} else {
-						azimuthB = GeoProtractorApp.viewportWidth + 180.0f;
-						aoeB = GeoProtractorApp.viewportHeight + -90.0f;
+						azimuthB = GeoProtractorApp.setpoint1MagAzimuth + 180.0f;
+						aoeB = GeoProtractorApp.setpoint1MagElevation + -90.0f;
 					}
 
 					while (azimuthB > 360) azimuthB -= 360;
@@ -292,17 +292,17 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 				/* ------------------------------------------------------------------------------- */
 				/* Draw Azimuth & AoE of setpoint 2 */
-				if (GeoProtractorApp.isPaused) {
+				if (GeoProtractorApp.setpoint2Set) {
 
 					float azimuthA;
 					float aoeA;
 
-					if (GeoProtractorApp.frameCount == 1) {
-						azimuthA = GeoProtractorApp.zoomStep + 180.0f + GeoProtractorApp.accelX;
-						aoeA = GeoProtractorApp.zoomBase + -90.0f;
+					if (GeoProtractorApp.sensorMode == 1) {
+						azimuthA = GeoProtractorApp.setpoint2GyroAzimuth + 180.0f + GeoProtractorApp.azimuthOffset;
+						aoeA = GeoProtractorApp.setpoint2GyroElevation + -90.0f;
 					} else {
-						azimuthA = GeoProtractorApp.minZoom + 180.0f;
-						aoeA = GeoProtractorApp.maxZoom + -90.0f;
+						azimuthA = GeoProtractorApp.setpoint2MagAzimuth + 180.0f;
+						aoeA = GeoProtractorApp.setpoint2MagElevation + -90.0f;
 					}
 
 					while (azimuthA > 360) azimuthA -= 360;
@@ -349,16 +349,16 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 						// shift cancels out. That is why azimuthOffset is left out and the +180 is
 						// applied to both gyro azimuths alike. Elevations stay in the 0..180 range
 						// of computeElevation.
-						if (GeoProtractorApp.frameCount == 1) {
-							azimuth1 = GeoProtractorApp.screenDensity + 180.0f;
-							azimuth2 = GeoProtractorApp.zoomStep + 180.0f;
-							aoe1 = GeoProtractorApp.screenOffset;
-							aoe2 = GeoProtractorApp.zoomBase;
+						if (GeoProtractorApp.sensorMode == 1) {
+							azimuth1 = GeoProtractorApp.setpoint1GyroAzimuth + 180.0f;
+							azimuth2 = GeoProtractorApp.setpoint2GyroAzimuth + 180.0f;
+							aoe1 = GeoProtractorApp.setpoint1GyroElevation;
+							aoe2 = GeoProtractorApp.setpoint2GyroElevation;
 						} else {
-							azimuth1 = GeoProtractorApp.viewportWidth;
-							azimuth2 = GeoProtractorApp.minZoom;
-							aoe1 = GeoProtractorApp.viewportHeight;
-							aoe2 = GeoProtractorApp.maxZoom;
+							azimuth1 = GeoProtractorApp.setpoint1MagAzimuth;
+							azimuth2 = GeoProtractorApp.setpoint2MagAzimuth;
+							aoe1 = GeoProtractorApp.setpoint1MagElevation;
+							aoe2 = GeoProtractorApp.setpoint2MagElevation;
 						}
 
 						while (azimuth1 > 360) azimuth1 -= 360;
@@ -545,7 +545,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 				/* ----------------------------------------------------------------------------------------- */
 				/* Draw sensor buttons depending on the active sensor mode */
-				if (GeoProtractorApp.frameCount == 1) {
+				if (GeoProtractorApp.sensorMode == 1) {
 					/* --------Gyro Active----------- */
 					if (gyroTapPending) {
 
@@ -564,12 +564,12 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, null);
 					}
 					/* --------Magnetic field button----------- */
-					if (GeoProtractorApp.showGrid) {
+					if (GeoProtractorApp.magSensorActive) {
 						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, activeSensorPaint);
 					} else {
 						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, inactiveSensorPaint);
 					}
-				} else if (GeoProtractorApp.frameCount == 2) {
+				} else if (GeoProtractorApp.sensorMode == 2) {
 					if (magTapPending) {
 
 						if ((System.currentTimeMillis() - magFlashStart) > 250) {
@@ -584,19 +584,19 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					} else {
 						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, null);
 					}
-					if (GeoProtractorApp.hasMarker) {
+					if (GeoProtractorApp.gyroSensorActive) {
 						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, activeSensorPaint);
 					} else {
 						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, inactiveSensorPaint);
 					}
 				} else {
 					// No sensor is selected, so both buttons show only whether they are available.
-					if (GeoProtractorApp.showGrid) {
+					if (GeoProtractorApp.magSensorActive) {
 						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, activeSensorPaint);
 					} else {
 						canvas.drawBitmap(magnetBitmap, GeoProtractorApp.rotationX, GeoProtractorApp.rotationY, inactiveSensorPaint);
 					}
-					if (GeoProtractorApp.hasMarker) {
+					if (GeoProtractorApp.gyroSensorActive) {
 						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, activeSensorPaint);
 					} else {
 						canvas.drawBitmap(gyroBitmap, GeoProtractorApp.touchX, GeoProtractorApp.touchY, inactiveSensorPaint);
@@ -677,7 +677,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 							if (alpha > 250) alpha = 250;
 						} else {
 							fadingIn = false;
-							if (!GeoProtractorApp.isAnimating && !GeoProtractorApp.isPaused) {
+							if (!GeoProtractorApp.setpoint1Set && !GeoProtractorApp.setpoint2Set) {
 								overlayVisible = false;
 							}
 						}
@@ -1095,7 +1095,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		sensorHandler.removeCallbacks(rotationUpdater);
 		// The sensor mode in use becomes the saved preference, so the next onResume starts with
 		// the same sensor when it is available.
-		rotationSensorMode = GeoProtractorApp.frameCount;
+		rotationSensorMode = GeoProtractorApp.sensorMode;
 		savePreferences();
 
 		if (sensorRegistered) {
@@ -1141,15 +1141,15 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		if (cameraReady) findBackCamera();
 
 		// Touch stays off while state is reset and is turned back on at the end of onResume.
-		GeoProtractorApp.isTouching = false;
-		GeoProtractorApp.frameCount = 0;
+		GeoProtractorApp.touchEnabled = false;
+		GeoProtractorApp.sensorMode = 0;
 		// Resetting the sample counts bounds the averaging loops in onSensorChanged, so ring
 		// entries left from before the pause are never averaged in.
 		gyroIndex = 0;
-		GeoProtractorApp.endTime = 0;
+		GeoProtractorApp.gyroSampleCount = 0;
 		magIndex = 0;
-		GeoProtractorApp.startTime = 0;
-		GeoProtractorApp.isLocked = false;
+		GeoProtractorApp.magSampleCount = 0;
+		GeoProtractorApp.rotationMatrixUpdated = false;
 		magTapPending = false;
 		gyroTapPending = false;
 		setpoint1Flash = false;
@@ -1170,42 +1170,42 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			toast.show();
 		} else {
 			if (sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).size() == 0) {
-				GeoProtractorApp.showGrid = false;
+				GeoProtractorApp.magSensorActive = false;
 			} else {
-				GeoProtractorApp.showGrid = true;
+				GeoProtractorApp.magSensorActive = true;
 			}
 			if (sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE).size() == 0) {
-				GeoProtractorApp.hasMarker = false;
-				if (!GeoProtractorApp.hasMarker && !GeoProtractorApp.showGrid) {
+				GeoProtractorApp.gyroSensorActive = false;
+				if (!GeoProtractorApp.gyroSensorActive && !GeoProtractorApp.magSensorActive) {
 					toast = Toast.makeText(this, "No Gyro or Magnetic Field Sensor Detected!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 			} else {
-				GeoProtractorApp.hasMarker = true;
+				GeoProtractorApp.gyroSensorActive = true;
 			}
-			if (GeoProtractorApp.hasMarker) {
+			if (GeoProtractorApp.gyroSensorActive) {
 				Sensor sensor;
 
 				sensor = sensorManager.getDefaultSensor(15);
 				// The registration result replaces the presence flag, so a sensor that exists but
 				// cannot be registered counts as inactive. sensorRegistered takes the OR of both
 				// results, so onPause unregisters if either one succeeded.
-				GeoProtractorApp.hasMarker = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
-				sensorRegistered = sensorRegistered | GeoProtractorApp.hasMarker;
-				if (!GeoProtractorApp.hasMarker) {
+				GeoProtractorApp.gyroSensorActive = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+				sensorRegistered = sensorRegistered | GeoProtractorApp.gyroSensorActive;
+				if (!GeoProtractorApp.gyroSensorActive) {
 					toast = Toast.makeText(this, "Unable to initialise Gyro based Rotation Sensor!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 			}
-			if (GeoProtractorApp.showGrid) {
+			if (GeoProtractorApp.magSensorActive) {
 				Sensor sensor;
 
 				sensor = sensorManager.getDefaultSensor(20);
-				GeoProtractorApp.showGrid = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
-				sensorRegistered = sensorRegistered | GeoProtractorApp.showGrid;
-				if (!GeoProtractorApp.showGrid) {
+				GeoProtractorApp.magSensorActive = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+				sensorRegistered = sensorRegistered | GeoProtractorApp.magSensorActive;
+				if (!GeoProtractorApp.magSensorActive) {
 					toast = Toast.makeText(this, "Unable to initialise Magnetic based Rotation Sensor!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -1216,19 +1216,19 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		// Uses the preferred sensor, falls back to the other one, and otherwise uses 0. A stored
 		// value other than 1 or 2 leaves the mode at the 0 set above.
 		if (rotationSensorMode == 1) {
-			if (GeoProtractorApp.hasMarker) {
-				GeoProtractorApp.frameCount = 1;
-			} else if (GeoProtractorApp.showGrid) {
-				GeoProtractorApp.frameCount = 2;
+			if (GeoProtractorApp.gyroSensorActive) {
+				GeoProtractorApp.sensorMode = 1;
+			} else if (GeoProtractorApp.magSensorActive) {
+				GeoProtractorApp.sensorMode = 2;
 			} else
-				GeoProtractorApp.frameCount = 0;
+				GeoProtractorApp.sensorMode = 0;
 		} else if (rotationSensorMode == 2) {
-			if (GeoProtractorApp.showGrid) {
-				GeoProtractorApp.frameCount = 2;
-			} else if (GeoProtractorApp.hasMarker) {
-				GeoProtractorApp.frameCount = 1;
+			if (GeoProtractorApp.magSensorActive) {
+				GeoProtractorApp.sensorMode = 2;
+			} else if (GeoProtractorApp.gyroSensorActive) {
+				GeoProtractorApp.sensorMode = 1;
 			} else
-				GeoProtractorApp.frameCount = 0;
+				GeoProtractorApp.sensorMode = 0;
 		}
 
 		// SoundPool is created anew on every resume because onPause releases it. Loading is
@@ -1244,7 +1244,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		sensorHandler = new Handler();
 		sensorHandler.postDelayed(rotationUpdater, 2000);
 
-		GeoProtractorApp.isTouching = true;
+		GeoProtractorApp.touchEnabled = true;
 
 	}
 
@@ -1390,7 +1390,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (GeoProtractorApp.isTouching) {
+		if (GeoProtractorApp.touchEnabled) {
 
 			final int action = event.getActionMasked();
 			final int actionIndex = event.getActionIndex();
@@ -1461,7 +1461,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			gyroTimestamps[gyroIndex] = event.timestamp;
 			gyroIndex++;
 			if (gyroIndex >= 200){gyroIndex = 0;}
-			GeoProtractorApp.endTime = GeoProtractorApp.endTime + 1;
+			GeoProtractorApp.gyroSampleCount = GeoProtractorApp.gyroSampleCount + 1;
 
 			// Time-weighted average, where weight = window − age. The newest sample gets the full
 			// window, and samples older than the window are left out. For example, with the 0.5 s
@@ -1471,7 +1471,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			// samples are close.
 			if (gyroSmooth) {
 				/* Time weighted average of the recent rotation matrices */
-				long numSamples = Math.min(GeoProtractorApp.endTime, 200);
+				long numSamples = Math.min(GeoProtractorApp.gyroSampleCount, 200);
 				int gyroSampelIndex = gyroIndex - 1;
 				if (gyroSampelIndex < 0){gyroSampelIndex += 200;}
 				long referenceTimestamp = gyroTimestamps[gyroSampelIndex];
@@ -1497,37 +1497,37 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 				// A new array is assigned on every event, so readers holding the previous
 				// reference keep a complete matrix.
-				GeoProtractorApp.modelMatrix = screenMatrixSum;
+				GeoProtractorApp.gyroRotationMatrix = screenMatrixSum;
 
 			} else {
-				GeoProtractorApp.modelMatrix = translationMatrix;
+				GeoProtractorApp.gyroRotationMatrix = translationMatrix;
 			}
 
 			float[] remappedTransformMatrix = new float[16];
 			// Remapping X and −Z treats the device as held upright with the back camera looking
 			// out, so the azimuth from getOrientation is the heading the camera faces.
-			SensorManager.remapCoordinateSystem(GeoProtractorApp.modelMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, remappedTransformMatrix);
+			SensorManager.remapCoordinateSystem(GeoProtractorApp.gyroRotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, remappedTransformMatrix);
 
 			/* Compute Orientation */
 			float[] orientationAngles = new float[3];
 
 			// Pitch and roll come from the unremapped matrix, and so does the elevation just
 			// below.
-			SensorManager.getOrientation(GeoProtractorApp.modelMatrix, orientationAngles);
+			SensorManager.getOrientation(GeoProtractorApp.gyroRotationMatrix, orientationAngles);
 			gyroPitch = orientationAngles[1];
 			gyroRoll = orientationAngles[2];
 			gyroPitch = (float) Math.toDegrees(gyroPitch);
 			gyroRoll = (float) Math.toDegrees(gyroRoll);
 
-			GeoProtractorApp.gyroY = computeElevation(GeoProtractorApp.modelMatrix);
+			GeoProtractorApp.gyroElevation = computeElevation(GeoProtractorApp.gyroRotationMatrix);
 			SensorManager.getOrientation(remappedTransformMatrix, orientationAngles);
-			GeoProtractorApp.accelZ = orientationAngles[0]; // Azimuth
-			GeoProtractorApp.accelZ = (float) Math.toDegrees(GeoProtractorApp.accelZ);
+			GeoProtractorApp.gyroAzimuth = orientationAngles[0]; // Azimuth
+			GeoProtractorApp.gyroAzimuth = (float) Math.toDegrees(GeoProtractorApp.gyroAzimuth);
 
 			// Share the rotation matrix when this sensor is the active one
-			if (GeoProtractorApp.frameCount == 1) {
-				GeoProtractorApp.transformMatrix = GeoProtractorApp.modelMatrix;
-				GeoProtractorApp.isLocked = true;
+			if (GeoProtractorApp.sensorMode == 1) {
+				GeoProtractorApp.rotationMatrix = GeoProtractorApp.gyroRotationMatrix;
+				GeoProtractorApp.rotationMatrixUpdated = true;
 			}
 			break;
 
@@ -1551,11 +1551,11 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			magTimestamps[magIndex] = event.timestamp;
 			magIndex++;
 			if (magIndex >= 200){magIndex = 0;}
-			GeoProtractorApp.startTime = GeoProtractorApp.startTime + 1;
+			GeoProtractorApp.magSampleCount = GeoProtractorApp.magSampleCount + 1;
 
 			if (magSmooth) {
 				/* Time weighted average of the recent rotation matrices */
-				long numSamples = Math.min(GeoProtractorApp.startTime, 200);
+				long numSamples = Math.min(GeoProtractorApp.magSampleCount, 200);
 				int sampelIndex = magIndex - 1;
 				if (sampelIndex < 0){sampelIndex += 200;}
 				long referenceTimestamp = magTimestamps[sampelIndex];
@@ -1579,34 +1579,34 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				for (int i = 0; i < 16; i++) {screenMatrixSum[i] /= totalWeight;
 				}
 
-				GeoProtractorApp.viewMatrix = screenMatrixSum;
+				GeoProtractorApp.magRotationMatrix = screenMatrixSum;
 			} else {
-				GeoProtractorApp.viewMatrix = screenTransform;
+				GeoProtractorApp.magRotationMatrix = screenTransform;
 			}
 
 			float[] remappedScreenMatrix = new float[16];
 			// Same remap as in the gyro case, so both headings refer to the camera direction.
-			SensorManager.remapCoordinateSystem(GeoProtractorApp.viewMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, remappedScreenMatrix);
+			SensorManager.remapCoordinateSystem(GeoProtractorApp.magRotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, remappedScreenMatrix);
 
 			/* Compute Orientation */
 			float[] orientation = new float[3];
 
-			SensorManager.getOrientation(GeoProtractorApp.viewMatrix, orientation);
+			SensorManager.getOrientation(GeoProtractorApp.magRotationMatrix, orientation);
 			magPitch = orientation[1];
 			magRoll = orientation[2];
 			magPitch = (float) Math.toDegrees(magPitch);
 			magRoll = (float) Math.toDegrees(magRoll);
 
-			GeoProtractorApp.gyroX = computeElevation(GeoProtractorApp.viewMatrix);
+			GeoProtractorApp.magElevation = computeElevation(GeoProtractorApp.magRotationMatrix);
 
 			SensorManager.getOrientation(remappedScreenMatrix, orientation);
-			GeoProtractorApp.accelY = orientation[0]; // Azimuth
-			GeoProtractorApp.accelY = (float) Math.toDegrees(GeoProtractorApp.accelY);
+			GeoProtractorApp.magAzimuth = orientation[0]; // Azimuth
+			GeoProtractorApp.magAzimuth = (float) Math.toDegrees(GeoProtractorApp.magAzimuth);
 
 			// Share the rotation matrix when this sensor is the active one
-			if (GeoProtractorApp.frameCount == 2) {
-				GeoProtractorApp.transformMatrix = GeoProtractorApp.viewMatrix;
-				GeoProtractorApp.isLocked = true;
+			if (GeoProtractorApp.sensorMode == 2) {
+				GeoProtractorApp.rotationMatrix = GeoProtractorApp.magRotationMatrix;
+				GeoProtractorApp.rotationMatrixUpdated = true;
 			}
 
 			break;
@@ -1661,8 +1661,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		textView7 = (TextView) view.findViewById(R.id.textView7);
 		textView8 = (TextView) view.findViewById(R.id.textView8);
 
-		final boolean autoZoomValue = GeoProtractorApp.drawingEnabled;
-		final float manualZoomValue = GeoProtractorApp.cameraDistance;
+		final boolean autoZoomValue = GeoProtractorApp.fieldOfViewAuto;
+		final float manualZoomValue = GeoProtractorApp.fieldOfViewY;
 
 		if (soundOn) radio_button1.setChecked(true);
 		if (!soundOn) radio_button2.setChecked(true);
@@ -1673,7 +1673,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		if (magSmooth) magSmooth_button1.setChecked(true);
 		if (!magSmooth) magSmooth_button2.setChecked(true);
 
-		if (GeoProtractorApp.drawingEnabled) {
+		if (GeoProtractorApp.fieldOfViewAuto) {
 			aCheckBox.setChecked(true);
 			seekBar1.setVisibility(View.INVISIBLE);
 			textView7.setVisibility(View.INVISIBLE);
@@ -1689,11 +1689,11 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		seekBar1.setMax(220);
 		// The seekbar runs 0..220 over 10..120 degrees, or 0.5 degrees per step. For example, a
 		// field of view of 60 gives (50 × 220) / 110 = 100.
-		seekBar1.setProgress((int) (float) Math.round(((GeoProtractorApp.cameraDistance - minFieldOfView) * (float) (seekBar1.getMax())) / (maxFieldOfView - minFieldOfView)));
-		if (GeoProtractorApp.drawingEnabled) {
-			textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraHeight) + "\u00B0");
+		seekBar1.setProgress((int) (float) Math.round(((GeoProtractorApp.fieldOfViewY - minFieldOfView) * (float) (seekBar1.getMax())) / (maxFieldOfView - minFieldOfView)));
+		if (GeoProtractorApp.fieldOfViewAuto) {
+			textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.autoFieldOfView) + "\u00B0");
 		} else {
-			textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraDistance) + "\u00B0");
+			textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.fieldOfViewY) + "\u00B0");
 		}
 		// Not cancelable, so the back key and outside touches do nothing. settingsOpen is reset
 		// only through one of the two buttons.
@@ -1702,8 +1702,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				settingsOpen = false;
-				GeoProtractorApp.drawingEnabled = autoZoomValue;
-				GeoProtractorApp.cameraDistance = manualZoomValue;
+				GeoProtractorApp.fieldOfViewAuto = autoZoomValue;
+				GeoProtractorApp.fieldOfViewY = manualZoomValue;
 				dialog.cancel();
 			}
 		});
@@ -1736,7 +1736,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				if (magSmooth_button1.isChecked()) {
 					magSmooth = true;
 				}
-				GeoProtractorApp.drawingEnabled = aCheckBox.isChecked();
+				GeoProtractorApp.fieldOfViewAuto = aCheckBox.isChecked();
 				savePreferences();
 				settingsOpen = false;
 			}
@@ -1763,17 +1763,17 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					seekBar1.setVisibility(View.INVISIBLE);
 					textView7.setVisibility(View.INVISIBLE);
 					textView8.setVisibility(View.INVISIBLE);
-					GeoProtractorApp.drawingEnabled = true;
+					GeoProtractorApp.fieldOfViewAuto = true;
 				} else {
 					seekBar1.setVisibility(View.VISIBLE);
 					textView7.setVisibility(View.VISIBLE);
 					textView8.setVisibility(View.VISIBLE);
-					GeoProtractorApp.drawingEnabled = false;
+					GeoProtractorApp.fieldOfViewAuto = false;
 				}
-				if (GeoProtractorApp.drawingEnabled) {
-					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraHeight) + "\u00B0");
+				if (GeoProtractorApp.fieldOfViewAuto) {
+					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.autoFieldOfView) + "\u00B0");
 				} else {
-					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraDistance) + "\u00B0");
+					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.fieldOfViewY) + "\u00B0");
 				}
 			}
 		});
@@ -1791,11 +1791,11 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Inverse of the mapping used when opening: progress 0 gives 10 degrees and 220
 				// gives 120.
-				GeoProtractorApp.cameraDistance = (float) progress / 220.0f * 110.0f + 10.0f;
-				if (GeoProtractorApp.drawingEnabled) {
-					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraHeight) + "\u00B0");
+				GeoProtractorApp.fieldOfViewY = (float) progress / 220.0f * 110.0f + 10.0f;
+				if (GeoProtractorApp.fieldOfViewAuto) {
+					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.autoFieldOfView) + "\u00B0");
 				} else {
-					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.cameraDistance) + "\u00B0");
+					textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.fieldOfViewY) + "\u00B0");
 				}
 			}
 		});
@@ -2684,7 +2684,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 	/**
 	 * Reads a subset of the OBJ text format. "v x y z" lines fill the vertex arrays, and "f a b c"
 	 * triangles with 1-based indices (optionally "a/t/n") are expanded into 9 floats each in
-	 * GeoProtractorApp.pointBuffer. Vertices must appear before the faces that use them. Tokens are
+	 * GeoProtractorApp.modelVertices. Vertices must appear before the faces that use them. Tokens are
 	 * split on single spaces, so doubled spaces break parsing.
 	 */
 	public void loadModel(int obj) {
@@ -2722,23 +2722,23 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					int tmpNum0 = Integer.parseInt(text_1[0]) - 1;
 					int tmpNum1 = Integer.parseInt(text_2[0]) - 1;
 					int tmpNum2 = Integer.parseInt(text_3[0]) - 1;
-					GeoProtractorApp.pointBuffer[area] = xPoint[tmpNum0];
+					GeoProtractorApp.modelVertices[area] = xPoint[tmpNum0];
 					area++;
-					GeoProtractorApp.pointBuffer[area] = yPoint[tmpNum0];
+					GeoProtractorApp.modelVertices[area] = yPoint[tmpNum0];
 					area++;
-					GeoProtractorApp.pointBuffer[area] = zPoint[tmpNum0];
+					GeoProtractorApp.modelVertices[area] = zPoint[tmpNum0];
 					area++;
-					GeoProtractorApp.pointBuffer[area] = xPoint[tmpNum1];
+					GeoProtractorApp.modelVertices[area] = xPoint[tmpNum1];
 					area++;
-					GeoProtractorApp.pointBuffer[area] = yPoint[tmpNum1];
+					GeoProtractorApp.modelVertices[area] = yPoint[tmpNum1];
 					area++;
-					GeoProtractorApp.pointBuffer[area] = zPoint[tmpNum1];
+					GeoProtractorApp.modelVertices[area] = zPoint[tmpNum1];
 					area++;
-					GeoProtractorApp.pointBuffer[area] = xPoint[tmpNum2];
+					GeoProtractorApp.modelVertices[area] = xPoint[tmpNum2];
 					area++;
-					GeoProtractorApp.pointBuffer[area] = yPoint[tmpNum2];
+					GeoProtractorApp.modelVertices[area] = yPoint[tmpNum2];
 					area++;
-					GeoProtractorApp.pointBuffer[area] = zPoint[tmpNum2];
+					GeoProtractorApp.modelVertices[area] = zPoint[tmpNum2];
 					area++;
 				}
 			}
@@ -2749,7 +2749,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		}
 
 		// The count is in floats, not vertices: 2 faces give 18.
-		GeoProtractorApp.selectedIndex = area;
+		GeoProtractorApp.modelVertexCount = area;
 	}
 
 	/**
@@ -2775,10 +2775,10 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			prefs_editor.putBoolean("MagSensor_Smooth", magSmooth);
 		}
 		if (!prefs.contains("FieldOfViewAuto")) {
-			prefs_editor.putBoolean("FieldOfViewAuto", GeoProtractorApp.drawingEnabled);
+			prefs_editor.putBoolean("FieldOfViewAuto", GeoProtractorApp.fieldOfViewAuto);
 		}
 		if (!prefs.contains("FieldOfViewY")) {
-			prefs_editor.putFloat("FieldOfViewY", GeoProtractorApp.cameraDistance);
+			prefs_editor.putFloat("FieldOfViewY", GeoProtractorApp.fieldOfViewY);
 		}
 		// commit writes synchronously before the values are read back below.
 		prefs_editor.commit(); // save
@@ -2788,8 +2788,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		soundOn = prefs.getBoolean("soundOn", soundOn);
 		gyroSmooth = prefs.getBoolean("GyroSensor_Smooth", gyroSmooth);
 		magSmooth = prefs.getBoolean("MagSensor_Smooth", magSmooth);
-		GeoProtractorApp.drawingEnabled = prefs.getBoolean("FieldOfViewAuto", GeoProtractorApp.drawingEnabled);
-		GeoProtractorApp.cameraDistance = prefs.getFloat("FieldOfViewY", GeoProtractorApp.cameraDistance);
+		GeoProtractorApp.fieldOfViewAuto = prefs.getBoolean("FieldOfViewAuto", GeoProtractorApp.fieldOfViewAuto);
+		GeoProtractorApp.fieldOfViewY = prefs.getFloat("FieldOfViewY", GeoProtractorApp.fieldOfViewY);
 	}
 
 	/**
@@ -2803,8 +2803,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		prefs_editor.putBoolean("soundOn", soundOn);
 		prefs_editor.putBoolean("GyroSensor_Smooth", gyroSmooth);
 		prefs_editor.putBoolean("MagSensor_Smooth", magSmooth);
-		prefs_editor.putBoolean("FieldOfViewAuto", GeoProtractorApp.drawingEnabled);
-		prefs_editor.putFloat("FieldOfViewY", GeoProtractorApp.cameraDistance);
+		prefs_editor.putBoolean("FieldOfViewAuto", GeoProtractorApp.fieldOfViewAuto);
+		prefs_editor.putFloat("FieldOfViewY", GeoProtractorApp.fieldOfViewY);
 		prefs_editor.commit(); // save
 	}
 
@@ -2812,62 +2812,62 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 	private Runnable sensorUpdater = new Runnable() {
 		@Override
 		public void run() {
-			if (GeoProtractorApp.showLabels) {
-				GeoProtractorApp.showLabels = false;
+			if (GeoProtractorApp.playClickSound) {
+				GeoProtractorApp.playClickSound = false;
 				if (clickSoundId != 0) {
 					if (soundOn) soundPool.play(clickSoundId, 1.0f, 1.0f, 0, 0, 1);
 				}
 			}
-			if (GeoProtractorApp.showArms) {
-				GeoProtractorApp.showArms = false;
+			if (GeoProtractorApp.playOkSound) {
+				GeoProtractorApp.playOkSound = false;
 				if (okSoundId != 0) {
 					// The ok sound plays at 10% volume, the click at full volume.
 					if (soundOn) soundPool.play(okSoundId, 0.1f, 0.1f, 0, 0, 1);
 				}
 			}
-			if (GeoProtractorApp.snapToGrid) {
+			if (GeoProtractorApp.gyroButtonTapped) {
 				gyroFlashStart = System.currentTimeMillis();
 				gyroTapPending = true;
-				GeoProtractorApp.snapToGrid = false;
+				GeoProtractorApp.gyroButtonTapped = false;
 			}
-			if (GeoProtractorApp.soundEnabled) {
+			if (GeoProtractorApp.magButtonTapped) {
 				magFlashStart = System.currentTimeMillis();
 				magTapPending = true;
-				GeoProtractorApp.soundEnabled = false;
+				GeoProtractorApp.magButtonTapped = false;
 			}
-			if (GeoProtractorApp.vibrationEnabled) {
+			if (GeoProtractorApp.setpoint1Tapped) {
 				setpoint1FlashStart = System.currentTimeMillis();
 				setpoint1Flash = true;
 				overlayVisible = true;
-				GeoProtractorApp.vibrationEnabled = false;
+				GeoProtractorApp.setpoint1Tapped = false;
 			}
-			if (GeoProtractorApp.darkMode) {
+			if (GeoProtractorApp.setpoint2Tapped) {
 				setpoint2FlashStart = System.currentTimeMillis();
 				setpoint2Flash = true;
 				overlayVisible = true;
-				GeoProtractorApp.darkMode = false;
+				GeoProtractorApp.setpoint2Tapped = false;
 			}
-			if (GeoProtractorApp.firstLaunch) {
-				GeoProtractorApp.firstLaunch = false;
+			if (GeoProtractorApp.settingsTapped) {
+				GeoProtractorApp.settingsTapped = false;
 				showSettingsDialog();
 			}
-			if (GeoProtractorApp.settingsOpen) {
-				GeoProtractorApp.settingsOpen = false;
+			if (GeoProtractorApp.infoTapped) {
+				GeoProtractorApp.infoTapped = false;
 				infoFlashStart = System.currentTimeMillis();
 				infoFlash = true;
 				showInfoDialog();
 			}
 			// A measure tap starts the 500 ms fade-in of the box from measureTapTime.
-			if (GeoProtractorApp.helpOpen) {
-				GeoProtractorApp.helpOpen = false;
+			if (GeoProtractorApp.measureTapped) {
+				GeoProtractorApp.measureTapped = false;
 				measureMode = false;
 				measureActive = true;
 				measureTapTime = System.currentTimeMillis();
 			}
 			// Clear and close both start the 250 ms fade-out of the box. Clear also flashes its
 			// button and restarts the 500 ms fade of the clear button.
-			if (GeoProtractorApp.measuring) {
-				GeoProtractorApp.measuring = false;
+			if (GeoProtractorApp.clearTapped) {
+				GeoProtractorApp.clearTapped = false;
 				clearFlash = true;
 				clearFlashStart = System.currentTimeMillis();
 				fadingIn = true;
@@ -2875,8 +2875,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				measureMode = true;
 				fadeResetTime = System.currentTimeMillis();
 			}
-			if (GeoProtractorApp.resetPending) {
-				GeoProtractorApp.resetPending = false;
+			if (GeoProtractorApp.copyTapped) {
+				GeoProtractorApp.copyTapped = false;
 				// Ignored until a measurement has been drawn. The toast and the copy icon flash
 				// share copyFlashStart.
 				if (measurementText.length() > 0) {
@@ -2889,8 +2889,8 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 					toastVisible = true;
 				}
 			}
-			if (GeoProtractorApp.exitPending) {
-				GeoProtractorApp.exitPending = false;
+			if (GeoProtractorApp.measureCloseTapped) {
+				GeoProtractorApp.measureCloseTapped = false;
 				fadingIn = true;
 				fadeStart = System.currentTimeMillis();
 				measureMode = true;
@@ -2905,22 +2905,22 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 		@Override
 		public void run() {
-			if ((GeoProtractorApp.showGrid) && (GeoProtractorApp.endTime > 0) && (GeoProtractorApp.startTime > 0)) {
-				float previousOffset = GeoProtractorApp.accelX;
-				GeoProtractorApp.accelX = GeoProtractorApp.accelY - GeoProtractorApp.accelZ;
-				if (GeoProtractorApp.frameCount == 1) {
-					if (GeoProtractorApp.isAnimating) {
+			if ((GeoProtractorApp.magSensorActive) && (GeoProtractorApp.gyroSampleCount > 0) && (GeoProtractorApp.magSampleCount > 0)) {
+				float previousOffset = GeoProtractorApp.azimuthOffset;
+				GeoProtractorApp.azimuthOffset = GeoProtractorApp.magAzimuth - GeoProtractorApp.gyroAzimuth;
+				if (GeoProtractorApp.sensorMode == 1) {
+					if (GeoProtractorApp.setpoint1Set) {
 						// Shifts stored gyro setpoints by the old minus the new offset, so their
 						// drawn value (stored + offset) does not jump. For example, stored 10 with
 						// offset 5 shows 195; when the offset becomes 8, stored becomes 7 and
 						// still shows 195.
-						GeoProtractorApp.screenDensity = GeoProtractorApp.screenDensity + previousOffset - GeoProtractorApp.accelX;
+						GeoProtractorApp.setpoint1GyroAzimuth = GeoProtractorApp.setpoint1GyroAzimuth + previousOffset - GeoProtractorApp.azimuthOffset;
 					}
-					if (GeoProtractorApp.isPaused) {
-						GeoProtractorApp.zoomStep = GeoProtractorApp.zoomStep + previousOffset - GeoProtractorApp.accelX;
+					if (GeoProtractorApp.setpoint2Set) {
+						GeoProtractorApp.setpoint2GyroAzimuth = GeoProtractorApp.setpoint2GyroAzimuth + previousOffset - GeoProtractorApp.azimuthOffset;
 					}
 				}
-				GeoProtractorApp.accelX = GeoProtractorApp.accelY - GeoProtractorApp.accelZ;
+				GeoProtractorApp.azimuthOffset = GeoProtractorApp.magAzimuth - GeoProtractorApp.gyroAzimuth;
 			}
 		}
 	};

@@ -37,11 +37,11 @@ public class GeoProtractorApp extends Application {
 
 	public static float measuredAngle;
 
-	public static float scale=1.0f;
+	public static float framesPerSecond=1.0f;
 
 
 
-	public static boolean drawingEnabled=true;
+	public static boolean fieldOfViewAuto=true;
 
 
 	public static float lineWidth;
@@ -52,29 +52,29 @@ public class GeoProtractorApp extends Application {
 
 	
 	/**
-	 * Initial camera distance and height before any user input changes them.
+	 * Manual and automatic field of view in degrees, before the settings or the camera change them.
 	 */
-	public static float cameraDistance=30.0f;
-	public static float cameraHeight = 30.0f;
-	public static int selectedIndex=0;
+	public static float fieldOfViewY=30.0f;
+	public static float autoFieldOfView = 30.0f;
+	public static int modelVertexCount=0;
 	public static float[] tickAngles = new float[10];
 	
 	public static float[] tickLengths = new float[10];
 	public static float[] tickWidths = new float[10];
 	
-	public static float[] pointBuffer = new float [26154];
+	public static float[] modelVertices = new float [26154];
 
-	public static boolean isTouching = false;
+	public static boolean touchEnabled = false;
 
-	public static float accelX = 0.0f;
-	public static float accelY = 0.0f;
-	public static float accelZ = 0.0f;
-	public static float gyroX = 0.0f;
-	public static float gyroY = 0.0f;
+	public static float azimuthOffset = 0.0f;
+	public static float magAzimuth = 0.0f;
+	public static float gyroAzimuth = 0.0f;
+	public static float magElevation = 0.0f;
+	public static float gyroElevation = 0.0f;
 
 
-	//model matricies
-	public static float[] modelMatrix = {
+	//gyro-based rotation matrix
+	public static float[] gyroRotationMatrix = {
 		1, 0, 0, 0,
 		0, 1, 0, 0,
 		0, 0, 1, 0,
@@ -82,20 +82,20 @@ public class GeoProtractorApp extends Application {
 	};
 	
 	
-	//view matricies
-	public static float[] viewMatrix = {
+	//magnetic rotation matrix
+	public static float[] magRotationMatrix = {
 		1, 0, 0, 0,
 		0, 1, 0, 0,
 		0, 0, 1, 0,
 		0, 0, 0, 1
 	};
 	
-	public static long startTime = 0;
-	public static long endTime=0;
+	public static long magSampleCount = 0;
+	public static long gyroSampleCount=0;
 	public static float touchX2;
 	public static float touchY2;
 	
-	public static boolean isAnimating=false;
+	public static boolean setpoint1Set=false;
 	
 	public static float fingerSpacing; 
 	
@@ -110,28 +110,28 @@ public class GeoProtractorApp extends Application {
 	 * 4×4 matrices stored as 16 floats each.
 	 */
 	public static float[] projectionMatrix = new float[16];
-	public static float[] mvpMatrix = new float[16];
-	public static float[] modelViewMatrix = new float[16];
+	public static float[] setpoint1MagRotationMatrix = new float[16];
+	public static float[] setpoint1GyroRotationMatrix = new float[16];
 	
-	public static float viewportWidth = 0;
-	public static float viewportHeight = 0;
+	public static float setpoint1MagAzimuth = 0;
+	public static float setpoint1MagElevation = 0;
 	
-	public static float screenDensity = 0;
+	public static float setpoint1GyroAzimuth = 0;
 	
-	public static float screenOffset = 0;
+	public static float setpoint1GyroElevation = 0;
 	
-	public static boolean isPaused=false;
+	public static boolean setpoint2Set=false;
 	
-	public static float[] rotationMatrix = new float[16];
-	public static float[] inverseMatrix = new float[16];
+	public static float[] setpoint2MagRotationMatrix = new float[16];
+	public static float[] setpoint2GyroRotationMatrix = new float[16];
 	
-	public static float minZoom= 0;
-	public static float maxZoom=0;
+	public static float setpoint2MagAzimuth= 0;
+	public static float setpoint2MagElevation=0;
 	
-	public static float zoomStep = 0;
-	public static float zoomBase = 0;
+	public static float setpoint2GyroAzimuth = 0;
+	public static float setpoint2GyroElevation = 0;
 
-	public static boolean isLocked = false;
+	public static boolean rotationMatrixUpdated = false;
 
 	public static float frameRate;
 	public static float frameTime;
@@ -140,29 +140,29 @@ public class GeoProtractorApp extends Application {
 	public static float lastFrameZ;
 	public static float baseScale;
 	
-	public static float[] transformMatrix = new float[16];
+	public static float[] rotationMatrix = new float[16];
 	
-	public static int frameCount=0;
-	
-	
-	public static boolean hasMarker=false;
-	
-	public static boolean showGrid = false; 
-	public static boolean showLabels = false;
-	public static boolean showArms = false;
-	public static boolean snapToGrid = false;
-	public static boolean soundEnabled  = false;
-	public static boolean vibrationEnabled = false;
-	public static boolean darkMode = false;
-	public static boolean firstLaunch = false;
+	public static int sensorMode=0;
 	
 	
-	public static boolean settingsOpen = false;
-	public static boolean helpOpen = false;
+	public static boolean gyroSensorActive=false;
 	
-	public static boolean measuring = false;
-    public static boolean resetPending = false;
-	public static boolean exitPending = false;
+	public static boolean magSensorActive = false; 
+	public static boolean playClickSound = false;
+	public static boolean playOkSound = false;
+	public static boolean gyroButtonTapped = false;
+	public static boolean magButtonTapped  = false;
+	public static boolean setpoint1Tapped = false;
+	public static boolean setpoint2Tapped = false;
+	public static boolean settingsTapped = false;
+	
+	
+	public static boolean infoTapped = false;
+	public static boolean measureTapped = false;
+	
+	public static boolean clearTapped = false;
+    public static boolean copyTapped = false;
+	public static boolean measureCloseTapped = false;
 	
 	
 	// Called when the application is first started; keeps a static

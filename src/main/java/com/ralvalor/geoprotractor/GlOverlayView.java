@@ -57,26 +57,26 @@ public class GlOverlayView extends GLSurfaceView
                         && (x <= GeoProtractorApp.touchX + GeoProtractorApp.touchDeltaX)
                         && (y >= GeoProtractorApp.touchY)
                         && (y <= GeoProtractorApp.touchY + GeoProtractorApp.touchDeltaY)) {
-                    // Entering mode 1 clears both selections and sets frameCount, which chooses
-                    // the stored angles the renderer uses. exitPending is raised only if a
+                    // Entering mode 1 clears both selections and sets sensorMode, which chooses
+                    // the stored angles the renderer uses. measureCloseTapped is raised only if a
                     // selection existed.
-                    if (GeoProtractorApp.hasMarker) {
-                        if (GeoProtractorApp.frameCount != 1) {
-                            GeoProtractorApp.showLabels = true;
-                            GeoProtractorApp.snapToGrid = true;
-                            if (GeoProtractorApp.isAnimating || GeoProtractorApp.isPaused) {
-                                GeoProtractorApp.exitPending = true;
+                    if (GeoProtractorApp.gyroSensorActive) {
+                        if (GeoProtractorApp.sensorMode != 1) {
+                            GeoProtractorApp.playClickSound = true;
+                            GeoProtractorApp.gyroButtonTapped = true;
+                            if (GeoProtractorApp.setpoint1Set || GeoProtractorApp.setpoint2Set) {
+                                GeoProtractorApp.measureCloseTapped = true;
                             }
-                            GeoProtractorApp.isAnimating = false;
-                            GeoProtractorApp.isPaused = false;
-                            GeoProtractorApp.frameCount = 1;
-                            // The renderer turns the locked models by -accelX about Z in mode 1.
-                            GeoProtractorApp.accelX = GeoProtractorApp.accelY - GeoProtractorApp.accelZ;
+                            GeoProtractorApp.setpoint1Set = false;
+                            GeoProtractorApp.setpoint2Set = false;
+                            GeoProtractorApp.sensorMode = 1;
+                            // In mode 1 the renderer turns the locked models by -azimuthOffset.
+                            GeoProtractorApp.azimuthOffset = GeoProtractorApp.magAzimuth - GeoProtractorApp.gyroAzimuth;
                         } else {
-                            GeoProtractorApp.snapToGrid = true;
+                            GeoProtractorApp.gyroButtonTapped = true;
                         }
                     } else {
-                        GeoProtractorApp.showArms = true;
+                        GeoProtractorApp.playOkSound = true;
                     }
                 }
 
@@ -85,23 +85,23 @@ public class GlOverlayView extends GLSurfaceView
                         && (x <= GeoProtractorApp.rotationX + GeoProtractorApp.rotationZ)
                         && (y >= GeoProtractorApp.rotationY)
                         && (y <= GeoProtractorApp.rotationY + GeoProtractorApp.zoomLevel)) {
-                    // Mirrors the mode 1 branch for frameCount 2.
-                    if (GeoProtractorApp.showGrid) {
-                        if (GeoProtractorApp.frameCount != 2) {
-                            GeoProtractorApp.showLabels = true;
-                            GeoProtractorApp.soundEnabled = true;
-                            if (GeoProtractorApp.isAnimating || GeoProtractorApp.isPaused) {
-                                GeoProtractorApp.exitPending = true;
+                    // Mirrors the mode 1 branch for sensorMode 2.
+                    if (GeoProtractorApp.magSensorActive) {
+                        if (GeoProtractorApp.sensorMode != 2) {
+                            GeoProtractorApp.playClickSound = true;
+                            GeoProtractorApp.magButtonTapped = true;
+                            if (GeoProtractorApp.setpoint1Set || GeoProtractorApp.setpoint2Set) {
+                                GeoProtractorApp.measureCloseTapped = true;
                             }
-                            GeoProtractorApp.isAnimating = false;
-                            GeoProtractorApp.isPaused = false;
-                            GeoProtractorApp.frameCount = 2;
-                            GeoProtractorApp.accelX = GeoProtractorApp.accelY - GeoProtractorApp.accelZ;
+                            GeoProtractorApp.setpoint1Set = false;
+                            GeoProtractorApp.setpoint2Set = false;
+                            GeoProtractorApp.sensorMode = 2;
+                            GeoProtractorApp.azimuthOffset = GeoProtractorApp.magAzimuth - GeoProtractorApp.gyroAzimuth;
                         } else {
-                            GeoProtractorApp.soundEnabled = true;
+                            GeoProtractorApp.magButtonTapped = true;
                         }
                     } else {
-                        GeoProtractorApp.showArms = true;
+                        GeoProtractorApp.playOkSound = true;
                     }
                 }
 
@@ -109,16 +109,16 @@ public class GlOverlayView extends GLSurfaceView
                         && (x <= GeoProtractorApp.angleDelta + GeoProtractorApp.markerY)
                         && (y >= GeoProtractorApp.markerX)
                         && (y <= GeoProtractorApp.markerX + GeoProtractorApp.markerZ)) {
-                    GeoProtractorApp.showLabels = true;
-                    GeoProtractorApp.firstLaunch = true;
+                    GeoProtractorApp.playClickSound = true;
+                    GeoProtractorApp.settingsTapped = true;
                 }
 
                 if ((x >= GeoProtractorApp.measuredAngle)
                         && (x <= GeoProtractorApp.measuredAngle + GeoProtractorApp.armLength)
                         && (y >= GeoProtractorApp.lineWidth)
                         && (y <= GeoProtractorApp.lineWidth + GeoProtractorApp.armAngle)) {
-                    GeoProtractorApp.resetPending = true;
-                    GeoProtractorApp.showLabels = true;
+                    GeoProtractorApp.copyTapped = true;
+                    GeoProtractorApp.playClickSound = true;
                 }
 
                 //Clear both selections.
@@ -126,19 +126,19 @@ public class GlOverlayView extends GLSurfaceView
                         && (x <= GeoProtractorApp.dragStartX + GeoProtractorApp.dragDistance)
                         && (y >= GeoProtractorApp.dragStartY)
                         && (y <= GeoProtractorApp.dragStartY + GeoProtractorApp.fingerSpacing)
-                        && (GeoProtractorApp.isAnimating || GeoProtractorApp.isPaused)) {
-                    GeoProtractorApp.isAnimating = false;
-                    GeoProtractorApp.isPaused = false;
-                    GeoProtractorApp.measuring = true;
-                    GeoProtractorApp.showLabels = true;
+                        && (GeoProtractorApp.setpoint1Set || GeoProtractorApp.setpoint2Set)) {
+                    GeoProtractorApp.setpoint1Set = false;
+                    GeoProtractorApp.setpoint2Set = false;
+                    GeoProtractorApp.clearTapped = true;
+                    GeoProtractorApp.playClickSound = true;
                 }
 
                 if ((x >= GeoProtractorApp.panX)
                         && (x <= GeoProtractorApp.panX + GeoProtractorApp.angleStart)
                         && (y >= GeoProtractorApp.panY)
                         && (y <= GeoProtractorApp.panY + GeoProtractorApp.angleEnd)) {
-                    GeoProtractorApp.showLabels = true;
-                    GeoProtractorApp.settingsOpen = true;
+                    GeoProtractorApp.playClickSound = true;
+                    GeoProtractorApp.infoTapped = true;
                 }
 
                 //Take the first selection.
@@ -146,30 +146,30 @@ public class GlOverlayView extends GLSurfaceView
                         && (x <= GeoProtractorApp.pinchScale + GeoProtractorApp.frameRate)
                         && (y >= GeoProtractorApp.pinchStart)
                         && (y <= GeoProtractorApp.pinchStart + GeoProtractorApp.frameTime)) {
-                    // startTime and endTime each gate one stored pair. The renderer reads
-                    // viewportWidth/Height when frameCount is not 1, and screenDensity/Offset when
+                    // The sample counts each gate one stored pair. The renderer reads the
+                    // setpoint1Mag pair when sensorMode is not 1, and the setpoint1Gyro pair when
                     // it is 1.
-                    if (GeoProtractorApp.startTime > 0) {
-                        GeoProtractorApp.mvpMatrix = GeoProtractorApp.viewMatrix;
-                        GeoProtractorApp.viewportWidth = GeoProtractorApp.accelY;
-                        GeoProtractorApp.viewportHeight = GeoProtractorApp.gyroX;
+                    if (GeoProtractorApp.magSampleCount > 0) {
+                        GeoProtractorApp.setpoint1MagRotationMatrix = GeoProtractorApp.magRotationMatrix;
+                        GeoProtractorApp.setpoint1MagAzimuth = GeoProtractorApp.magAzimuth;
+                        GeoProtractorApp.setpoint1MagElevation = GeoProtractorApp.magElevation;
                     }
 
-                    if (GeoProtractorApp.endTime > 0) {
-                        GeoProtractorApp.modelViewMatrix = GeoProtractorApp.modelMatrix;
-                        GeoProtractorApp.screenDensity = GeoProtractorApp.accelZ;
-                        GeoProtractorApp.screenOffset = GeoProtractorApp.gyroY;
+                    if (GeoProtractorApp.gyroSampleCount > 0) {
+                        GeoProtractorApp.setpoint1GyroRotationMatrix = GeoProtractorApp.gyroRotationMatrix;
+                        GeoProtractorApp.setpoint1GyroAzimuth = GeoProtractorApp.gyroAzimuth;
+                        GeoProtractorApp.setpoint1GyroElevation = GeoProtractorApp.gyroElevation;
                     }
 
                     // True only when this tap completes a pair: the second selection exists and
                     // the first did not.
-                    if (GeoProtractorApp.isPaused && !GeoProtractorApp.isAnimating) {
-                        GeoProtractorApp.helpOpen = true;
+                    if (GeoProtractorApp.setpoint2Set && !GeoProtractorApp.setpoint1Set) {
+                        GeoProtractorApp.measureTapped = true;
                     }
 
-                    GeoProtractorApp.isAnimating = true;
-                    GeoProtractorApp.showLabels = true;
-                    GeoProtractorApp.vibrationEnabled = true;
+                    GeoProtractorApp.setpoint1Set = true;
+                    GeoProtractorApp.playClickSound = true;
+                    GeoProtractorApp.setpoint1Tapped = true;
                     // This time gates the drag re-selection below.
                     lastTapTimeA = System.currentTimeMillis();
                 }
@@ -179,26 +179,26 @@ public class GlOverlayView extends GLSurfaceView
                         && (x <= GeoProtractorApp.lastFrameX + GeoProtractorApp.lastFrameZ)
                         && (y >= GeoProtractorApp.lastFrameY)
                         && (y <= GeoProtractorApp.lastFrameY + GeoProtractorApp.baseScale)) {
-                    if (GeoProtractorApp.startTime > 0) {
-                        GeoProtractorApp.rotationMatrix = GeoProtractorApp.viewMatrix;
-                        GeoProtractorApp.minZoom = GeoProtractorApp.accelY;
-                        GeoProtractorApp.maxZoom = GeoProtractorApp.gyroX;
+                    if (GeoProtractorApp.magSampleCount > 0) {
+                        GeoProtractorApp.setpoint2MagRotationMatrix = GeoProtractorApp.magRotationMatrix;
+                        GeoProtractorApp.setpoint2MagAzimuth = GeoProtractorApp.magAzimuth;
+                        GeoProtractorApp.setpoint2MagElevation = GeoProtractorApp.magElevation;
                     }
 
-                    if (GeoProtractorApp.endTime > 0) {
-                        GeoProtractorApp.inverseMatrix = GeoProtractorApp.modelMatrix;
-                        GeoProtractorApp.zoomStep = GeoProtractorApp.accelZ;
-                        GeoProtractorApp.zoomBase = GeoProtractorApp.gyroY;
+                    if (GeoProtractorApp.gyroSampleCount > 0) {
+                        GeoProtractorApp.setpoint2GyroRotationMatrix = GeoProtractorApp.gyroRotationMatrix;
+                        GeoProtractorApp.setpoint2GyroAzimuth = GeoProtractorApp.gyroAzimuth;
+                        GeoProtractorApp.setpoint2GyroElevation = GeoProtractorApp.gyroElevation;
                     }
 
 
-                    if (GeoProtractorApp.isAnimating && !GeoProtractorApp.isPaused) {
-                        GeoProtractorApp.helpOpen = true;
+                    if (GeoProtractorApp.setpoint1Set && !GeoProtractorApp.setpoint2Set) {
+                        GeoProtractorApp.measureTapped = true;
                     }
 
-                    GeoProtractorApp.isPaused = true;
-                    GeoProtractorApp.showLabels = true;
-                    GeoProtractorApp.darkMode = true;
+                    GeoProtractorApp.setpoint2Set = true;
+                    GeoProtractorApp.playClickSound = true;
+                    GeoProtractorApp.setpoint2Tapped = true;
                     lastTapTimeB = System.currentTimeMillis();
                 }
                 break;
@@ -211,24 +211,24 @@ public class GlOverlayView extends GLSurfaceView
                    && (x <= GeoProtractorApp.pinchScale + GeoProtractorApp.frameRate)
                    && (y >= GeoProtractorApp.pinchStart)
                    && (y <= GeoProtractorApp.pinchStart + GeoProtractorApp.frameTime))) {
-                    if (GeoProtractorApp.startTime > 0) {
-                        GeoProtractorApp.mvpMatrix = GeoProtractorApp.viewMatrix;
-                        GeoProtractorApp.viewportWidth = GeoProtractorApp.accelY;
-                        GeoProtractorApp.viewportHeight = GeoProtractorApp.gyroX;
+                    if (GeoProtractorApp.magSampleCount > 0) {
+                        GeoProtractorApp.setpoint1MagRotationMatrix = GeoProtractorApp.magRotationMatrix;
+                        GeoProtractorApp.setpoint1MagAzimuth = GeoProtractorApp.magAzimuth;
+                        GeoProtractorApp.setpoint1MagElevation = GeoProtractorApp.magElevation;
                     }
 
-                    if (GeoProtractorApp.endTime > 0) {
-                        GeoProtractorApp.modelViewMatrix = GeoProtractorApp.modelMatrix;
-                        GeoProtractorApp.screenDensity = GeoProtractorApp.accelZ;
-                        GeoProtractorApp.screenOffset = GeoProtractorApp.gyroY;
+                    if (GeoProtractorApp.gyroSampleCount > 0) {
+                        GeoProtractorApp.setpoint1GyroRotationMatrix = GeoProtractorApp.gyroRotationMatrix;
+                        GeoProtractorApp.setpoint1GyroAzimuth = GeoProtractorApp.gyroAzimuth;
+                        GeoProtractorApp.setpoint1GyroElevation = GeoProtractorApp.gyroElevation;
                     }
 
-                    if (GeoProtractorApp.isPaused && !GeoProtractorApp.isAnimating) {
-                        GeoProtractorApp.helpOpen = true;
+                    if (GeoProtractorApp.setpoint2Set && !GeoProtractorApp.setpoint1Set) {
+                        GeoProtractorApp.measureTapped = true;
                     }
 
-                    GeoProtractorApp.isAnimating = true;
-                    GeoProtractorApp.vibrationEnabled = true;
+                    GeoProtractorApp.setpoint1Set = true;
+                    GeoProtractorApp.setpoint1Tapped = true;
 
                 }
 
@@ -238,24 +238,24 @@ public class GlOverlayView extends GLSurfaceView
                    && (y >= GeoProtractorApp.lastFrameY)
                    && (y <= GeoProtractorApp.lastFrameY + GeoProtractorApp.baseScale)))
                 {
-                    if (GeoProtractorApp.startTime > 0) {
-                        GeoProtractorApp.rotationMatrix = GeoProtractorApp.viewMatrix;
-                        GeoProtractorApp.minZoom = GeoProtractorApp.accelY;
-                        GeoProtractorApp.maxZoom = GeoProtractorApp.gyroX;
+                    if (GeoProtractorApp.magSampleCount > 0) {
+                        GeoProtractorApp.setpoint2MagRotationMatrix = GeoProtractorApp.magRotationMatrix;
+                        GeoProtractorApp.setpoint2MagAzimuth = GeoProtractorApp.magAzimuth;
+                        GeoProtractorApp.setpoint2MagElevation = GeoProtractorApp.magElevation;
                     }
 
-                    if (GeoProtractorApp.endTime > 0) {
-                        GeoProtractorApp.inverseMatrix = GeoProtractorApp.modelMatrix;
-                        GeoProtractorApp.zoomStep = GeoProtractorApp.accelZ;
-                        GeoProtractorApp.zoomBase = GeoProtractorApp.gyroY;
+                    if (GeoProtractorApp.gyroSampleCount > 0) {
+                        GeoProtractorApp.setpoint2GyroRotationMatrix = GeoProtractorApp.gyroRotationMatrix;
+                        GeoProtractorApp.setpoint2GyroAzimuth = GeoProtractorApp.gyroAzimuth;
+                        GeoProtractorApp.setpoint2GyroElevation = GeoProtractorApp.gyroElevation;
                     }
 
-                    if (GeoProtractorApp.isAnimating && !GeoProtractorApp.isPaused) {
-                        GeoProtractorApp.helpOpen = true;
+                    if (GeoProtractorApp.setpoint1Set && !GeoProtractorApp.setpoint2Set) {
+                        GeoProtractorApp.measureTapped = true;
                     }
 
-                    GeoProtractorApp.isPaused = true;
-                    GeoProtractorApp.darkMode = true;
+                    GeoProtractorApp.setpoint2Set = true;
+                    GeoProtractorApp.setpoint2Tapped = true;
                 }
                 break;
             }

@@ -72,7 +72,7 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
         if (time != lastFrameTime)
         {
             //Smoothed frames per second.
-            GeoProtractorApp.scale = GeoProtractorApp.scale * 0.98f
+            GeoProtractorApp.framesPerSecond = GeoProtractorApp.framesPerSecond * 0.98f
                     + ((1000.0f / (time - lastFrameTime)) * 0.02f);
         }
 
@@ -84,22 +84,22 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
         if (aspectRatio < 1.0f)
         {
             //Portrait mode.
-            GeoProtractorApp.cameraHeight = GeoProtractorActivity.verticalViewAngle;
+            GeoProtractorApp.autoFieldOfView = GeoProtractorActivity.verticalViewAngle;
         }
         else  // Landscape mode.
         {
-            GeoProtractorApp.cameraHeight = GeoProtractorActivity.horizontalViewAngle;
+            GeoProtractorApp.autoFieldOfView = GeoProtractorActivity.horizontalViewAngle;
         }
 
-        if (GeoProtractorApp.drawingEnabled)
+        if (GeoProtractorApp.fieldOfViewAuto)
         {
             // The near plane at 3 and far plane at 10 bracket the origin, which is 5 units from
             // the eye set by setLookAtM below.
-            Matrix.perspectiveM(projectionMatrix, 0, GeoProtractorApp.cameraHeight, aspectRatio, 3, 10);
+            Matrix.perspectiveM(projectionMatrix, 0, GeoProtractorApp.autoFieldOfView, aspectRatio, 3, 10);
         }
             else
             {
-                Matrix.perspectiveM(projectionMatrix, 0, GeoProtractorApp.cameraDistance, aspectRatio, 3, 10);
+                Matrix.perspectiveM(projectionMatrix, 0, GeoProtractorApp.fieldOfViewY, aspectRatio, 3, 10);
             }
 
         //Set the modelview matrix.
@@ -123,9 +123,9 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
         //Combine the transform, view and projection matrices
         //into a single matrix.
         float[] tmp = identityMatrix.clone();
-        // The result is projection * transformMatrix * view. Model matrices are later multiplied
+        // The result is projection * rotationMatrix * view. Model matrices are later multiplied
         // on the right of mvpMatrix, so they act first.
-        Matrix.multiplyMM(tmp, 0, GeoProtractorApp.transformMatrix, 0, viewMatrix.clone(), 0);
+        Matrix.multiplyMM(tmp, 0, GeoProtractorApp.rotationMatrix, 0, viewMatrix.clone(), 0);
 
         //Apply the projection matrix.
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, tmp, 0);
@@ -133,16 +133,16 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
         //Temporary scratch matrix.
         float[] scratch = new float[16];
 
-        if (GeoProtractorApp.isLocked)
+        if (GeoProtractorApp.rotationMatrixUpdated)
         {
             Matrix.setIdentityM(scratch, 0);
-            // Multiplying by the identity in scratch just yields a 9.5 scale. In mode 1 a -accelX
-            // turn about Z follows, then the -5 Z shift before the shared matrix.
+            // Multiplying by the identity in scratch just yields a 9.5 scale. In mode 1 a
+            // -azimuthOffset turn about Z follows, then the -5 Z shift before the shared matrix.
             Matrix.multiplyMM(flipYZ, 0, scaleMatrix(9.5F), 0, scratch, 0);
 
-            if (GeoProtractorApp.frameCount == 1)
+            if (GeoProtractorApp.sensorMode == 1)
             {
-                Matrix.setRotateM(rotationMatrix, 0, -GeoProtractorApp.accelX, 0.0f, 0.0f, 1.0f);
+                Matrix.setRotateM(rotationMatrix, 0, -GeoProtractorApp.azimuthOffset, 0.0f, 0.0f, 1.0f);
                 float[] gravity = flipYZ.clone();
                 Matrix.multiplyMM(flipYZ, 0, rotationMatrix, 0, gravity, 0);
             }
@@ -151,15 +151,15 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
             pointerModel.draw(flipYZ, 0.2f, 0.4f, 0.1f, 1.0f);
         }
 
-        if (GeoProtractorApp.isLocked)
+        if (GeoProtractorApp.rotationMatrixUpdated)
         {
             Matrix.setIdentityM(scratch, 0);
             // Same steps as the block above, at scale 3 and drawn with the flat colour program.
             Matrix.multiplyMM(flipYZ, 0, scaleMatrix(3), 0, scratch, 0);
 
-            if (GeoProtractorApp.frameCount == 1)
+            if (GeoProtractorApp.sensorMode == 1)
             {
-                Matrix.setRotateM(rotationMatrix, 0, -GeoProtractorApp.accelX, 0.0f, 0.0f, 1.0f);
+                Matrix.setRotateM(rotationMatrix, 0, -GeoProtractorApp.azimuthOffset, 0.0f, 0.0f, 1.0f);
                 float[] gravity = flipYZ.clone();
                 Matrix.multiplyMM(flipYZ, 0, rotationMatrix, 0, gravity, 0);
             }
@@ -175,7 +175,7 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
                       0.0f,0.0f,1.0f,0.0f,
                       0.0f,0.0f,0.0f,1.0f};
 
-        if (GeoProtractorApp.isAnimating) //First selection, drawn in green.
+        if (GeoProtractorApp.setpoint1Set) //First selection, drawn in green.
         {
             // Translate +5, rotate, then translate -5 pivots the model about (0,0,-5), the eye
             // position. The arc therefore stays 5 units from the camera in the stored direction.
@@ -184,15 +184,15 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
 
             // These stored angle pairs are the ones GlOverlayView writes for the first selection.
             // X tilt is applied before Z heading.
-            if (GeoProtractorApp.frameCount == 1) {
-                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.screenOffset, 1.0f, 0.0f, 0.0f);
+            if (GeoProtractorApp.sensorMode == 1) {
+                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.setpoint1GyroElevation, 1.0f, 0.0f, 0.0f);
                 Matrix.multiplyMM(flipYZ, 0, rotationMatrix, 0, flipYTemp, 0);
-                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.screenDensity, 0.0f, 0.0f, 1.0f);
+                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.setpoint1GyroAzimuth, 0.0f, 0.0f, 1.0f);
                 Matrix.multiplyMM(flipYTemp, 0, rotationMatrix, 0, flipYZ, 0);
             } else {
-                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.viewportHeight, 1.0f, 0.0f, 0.0f);
+                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.setpoint1MagElevation, 1.0f, 0.0f, 0.0f);
                 Matrix.multiplyMM(flipYZ, 0, rotationMatrix, 0, flipYTemp, 0);
-                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.viewportWidth, 0.0f, 0.0f, 1.0f);
+                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.setpoint1MagAzimuth, 0.0f, 0.0f, 1.0f);
                 Matrix.multiplyMM(flipYTemp, 0, rotationMatrix, 0, flipYZ, 0);
             }
 
@@ -202,7 +202,7 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
             arcModel.draw(flipYTemp, 0.478f, 0.910f, 0.486f, 1.0f);
         }
 
-        if (GeoProtractorApp.isPaused)  //Second selection, drawn in pink.
+        if (GeoProtractorApp.setpoint2Set)  //Second selection, drawn in pink.
         {
             Matrix.setIdentityM(scratch1, 0);
             Matrix.multiplyMM(flipYZ, 0, scaleMatrix(0.22f), 0, scratch1, 0);
@@ -210,15 +210,15 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
 
             // Same as the first selection, using the pairs GlOverlayView stores for the second
             // selection.
-            if (GeoProtractorApp.frameCount == 1) {
-                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.zoomBase, 1.0f, 0.0f, 0.0f);
+            if (GeoProtractorApp.sensorMode == 1) {
+                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.setpoint2GyroElevation, 1.0f, 0.0f, 0.0f);
                 Matrix.multiplyMM(flipYZ, 0, rotationMatrix, 0, flipYTemp, 0);
-                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.zoomStep, 0.0f, 0.0f, 1.0f);
+                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.setpoint2GyroAzimuth, 0.0f, 0.0f, 1.0f);
                 Matrix.multiplyMM(flipYTemp, 0, rotationMatrix, 0, flipYZ, 0);
             } else {
-                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.maxZoom, 1.0f, 0.0f, 0.0f);
+                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.setpoint2MagElevation, 1.0f, 0.0f, 0.0f);
                 Matrix.multiplyMM(flipYZ, 0, rotationMatrix, 0, flipYTemp, 0);
-                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.minZoom, 0.0f, 0.0f, 1.0f);
+                Matrix.setRotateM(rotationMatrix, 0, GeoProtractorApp.setpoint2MagAzimuth, 0.0f, 0.0f, 1.0f);
                 Matrix.multiplyMM(flipYTemp, 0, rotationMatrix, 0, flipYZ, 0);
             }
 
@@ -228,7 +228,7 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
         }
 
         //Draw the tick marks.
-        if (GeoProtractorApp.isAnimating || GeoProtractorApp.isPaused)
+        if (GeoProtractorApp.setpoint1Set || GeoProtractorApp.setpoint2Set)
         {
             // Must run before the interval is computed, because it sets angularDistance, rotX and
             // rotY, which the loop reads.
@@ -277,7 +277,7 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
                 Matrix.multiplyMM(flipYZ, 0, mvpMatrix, 0, flipYTemp, 0);
 
                 //Both selections present: draw the ticks in yellow, else in grey.
-                if (GeoProtractorApp.isAnimating && GeoProtractorApp.isPaused)
+                if (GeoProtractorApp.setpoint1Set && GeoProtractorApp.setpoint2Set)
                     tickModel.draw(flipYZ, 0.78f, 0.729f, 0.301f, 1.0f);
                 else
                     tickModel.draw(flipYZ, 0.5F, 0.5F, 0.5F, 1.0F);
@@ -291,52 +291,52 @@ public class ShaderCompiler implements GLSurfaceView.Renderer
     private float computeArcAngle()
     {
         // The a values are headings and the b values are tilts. Which stored fields supply them
-        // depends on which selections exist and on frameCount, matching the arcs drawn above.
+        // depends on which selections exist and on sensorMode, matching the arcs drawn above.
         float a1;
         float a2;
         float b1;
         float b2;
 
-        if (GeoProtractorApp.isAnimating && GeoProtractorApp.isPaused)
+        if (GeoProtractorApp.setpoint1Set && GeoProtractorApp.setpoint2Set)
         {
-            if (GeoProtractorApp.frameCount == 1) {
-                a1 = GeoProtractorApp.screenDensity;
-                a2 = GeoProtractorApp.zoomStep;
-                b1 = GeoProtractorApp.screenOffset;
-                b2 = GeoProtractorApp.zoomBase;
+            if (GeoProtractorApp.sensorMode == 1) {
+                a1 = GeoProtractorApp.setpoint1GyroAzimuth;
+                a2 = GeoProtractorApp.setpoint2GyroAzimuth;
+                b1 = GeoProtractorApp.setpoint1GyroElevation;
+                b2 = GeoProtractorApp.setpoint2GyroElevation;
             } else {
-                a1 = GeoProtractorApp.viewportWidth;
-                a2 = GeoProtractorApp.minZoom;
-                b1 = GeoProtractorApp.viewportHeight;
-                b2 = GeoProtractorApp.maxZoom;
+                a1 = GeoProtractorApp.setpoint1MagAzimuth;
+                a2 = GeoProtractorApp.setpoint2MagAzimuth;
+                b1 = GeoProtractorApp.setpoint1MagElevation;
+                b2 = GeoProtractorApp.setpoint2MagElevation;
             }
         }
-        else if (GeoProtractorApp.isAnimating)
+        else if (GeoProtractorApp.setpoint1Set)
         {
-            if (GeoProtractorApp.frameCount == 1) {
-                a1 = GeoProtractorApp.screenDensity;
-                a2 = GeoProtractorApp.accelZ;
-                b1 = GeoProtractorApp.screenOffset;
-                b2 = GeoProtractorApp.gyroY;
+            if (GeoProtractorApp.sensorMode == 1) {
+                a1 = GeoProtractorApp.setpoint1GyroAzimuth;
+                a2 = GeoProtractorApp.gyroAzimuth;
+                b1 = GeoProtractorApp.setpoint1GyroElevation;
+                b2 = GeoProtractorApp.gyroElevation;
             } else {
-                a1 = GeoProtractorApp.viewportWidth;
-                a2 = GeoProtractorApp.accelY;
-                b1 = GeoProtractorApp.viewportHeight;
-                b2 = GeoProtractorApp.gyroX;
+                a1 = GeoProtractorApp.setpoint1MagAzimuth;
+                a2 = GeoProtractorApp.magAzimuth;
+                b1 = GeoProtractorApp.setpoint1MagElevation;
+                b2 = GeoProtractorApp.magElevation;
             }
         }
         else
         {
-            if (GeoProtractorApp.frameCount == 1) {
-                a1 = GeoProtractorApp.accelZ;
-                a2 = GeoProtractorApp.zoomStep;
-                b1 = GeoProtractorApp.gyroY;
-                b2 = GeoProtractorApp.zoomBase;
+            if (GeoProtractorApp.sensorMode == 1) {
+                a1 = GeoProtractorApp.gyroAzimuth;
+                a2 = GeoProtractorApp.setpoint2GyroAzimuth;
+                b1 = GeoProtractorApp.gyroElevation;
+                b2 = GeoProtractorApp.setpoint2GyroElevation;
             } else {
-                a1 = GeoProtractorApp.accelY;
-                a2 = GeoProtractorApp.minZoom;
-                b1 = GeoProtractorApp.gyroX;
-                b2 = GeoProtractorApp.maxZoom;
+                a1 = GeoProtractorApp.magAzimuth;
+                a2 = GeoProtractorApp.setpoint2MagAzimuth;
+                b1 = GeoProtractorApp.magElevation;
+                b2 = GeoProtractorApp.setpoint2MagElevation;
             }
         }
 

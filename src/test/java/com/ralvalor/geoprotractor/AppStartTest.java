@@ -43,7 +43,7 @@ public class AppStartTest {
 
 		assertTrue(RuntimeEnvironment.getApplication() instanceof GeoProtractorApp);
 		// dial1: 32 triangles of 9 floats each.
-		assertEquals(288, GeoProtractorApp.selectedIndex);
+		assertEquals(288, GeoProtractorApp.modelVertexCount);
 		assertTrue(host.activity.rootLayout.getChildAt(1) instanceof GlOverlayView);
 		assertEquals(15, host.activity.loadStep);
 		assertEquals((int) GeoProtractorApp.lastFrameZ, host.activity.setpoint2Bitmap.getWidth());

@@ -119,7 +119,7 @@ public class ButtonsTest {
 		measured(30, 10, 120, -20);
 		host.tapClear();
 		host.idle(40);
-		assertFalse(GeoProtractorApp.isAnimating || GeoProtractorApp.isPaused);
+		assertFalse(GeoProtractorApp.setpoint1Set || GeoProtractorApp.setpoint2Set);
 		assertTrue(host.activity.clearFlash);
 		Thread.sleep(300);
 		host.frame();
@@ -152,8 +152,8 @@ public class ButtonsTest {
 		host.point(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR, 45, 0);
 		host.tapMagnet();
 		host.idle(40);
-		assertEquals(2, GeoProtractorApp.frameCount);
-		assertFalse(GeoProtractorApp.isAnimating || GeoProtractorApp.isPaused);
+		assertEquals(2, GeoProtractorApp.sensorMode);
+		assertFalse(GeoProtractorApp.setpoint1Set || GeoProtractorApp.setpoint2Set);
 		assertTrue(host.activity.magTapPending);
 		assertTrue(host.activity.measureMode);
 		assertNotNull(AppHost.line(host.frame(), "Azimuth, \u03B1 = 45.00\u00B0"));
@@ -162,8 +162,8 @@ public class ButtonsTest {
 		host.point(Sensor.TYPE_GAME_ROTATION_VECTOR, 15, 0);
 		host.tapGyro();
 		host.idle(40);
-		assertEquals(1, GeoProtractorApp.frameCount);
-		assertEquals(30, GeoProtractorApp.accelX, 0.01);
+		assertEquals(1, GeoProtractorApp.sensorMode);
+		assertEquals(30, GeoProtractorApp.azimuthOffset, 0.01);
 		assertTrue(host.activity.gyroTapPending);
 	}
 
@@ -172,14 +172,14 @@ public class ButtonsTest {
 		started(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR);
 		host.tapGyro();
 		host.idle(40);
-		assertEquals(2, GeoProtractorApp.frameCount);
+		assertEquals(2, GeoProtractorApp.sensorMode);
 		assertTrue(played(R.raw.nok2));
 		assertFalse(played(R.raw.clcik));
 
 		host.activity.soundOn = false;
 		host.tapSetpoint1();
 		host.idle(40);
-		assertTrue(GeoProtractorApp.isAnimating);
+		assertTrue(GeoProtractorApp.setpoint1Set);
 		assertFalse(played(R.raw.clcik));
 	}
 }

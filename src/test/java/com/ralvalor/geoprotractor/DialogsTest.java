@@ -118,16 +118,16 @@ public class DialogsTest {
 		assertEquals(View.INVISIBLE, seekBar.getVisibility());
 
 		click(dialog, R.id.checkBox4);
-		assertFalse(GeoProtractorApp.drawingEnabled);
+		assertFalse(GeoProtractorApp.fieldOfViewAuto);
 		assertEquals(View.VISIBLE, seekBar.getVisibility());
 		seekBar.setProgress(220);
-		assertEquals(120, GeoProtractorApp.cameraDistance, 0.001);
+		assertEquals(120, GeoProtractorApp.fieldOfViewY, 0.001);
 		assertEquals("Field of View = 120.0\u00B0", ((TextView) dialog.findViewById(R.id.textView8)).getText().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.idle(40);
-		assertTrue(GeoProtractorApp.drawingEnabled);
-		assertEquals(30, GeoProtractorApp.cameraDistance, 0.001);
+		assertTrue(GeoProtractorApp.fieldOfViewAuto);
+		assertEquals(30, GeoProtractorApp.fieldOfViewY, 0.001);
 		assertFalse(host.activity.settingsOpen);
 	}
 

@@ -94,27 +94,27 @@ public class RendererTest {
 		assertEquals(30, Collections.frequency(draws, YELLOW_TICK));
 		assertEquals(34, draws.size());
 		// Landscape: the automatic field of view is the horizontal view angle.
-		assertEquals(GeoProtractorActivity.horizontalViewAngle, GeoProtractorApp.cameraHeight, 0);
+		assertEquals(GeoProtractorActivity.horizontalViewAngle, GeoProtractorApp.autoFieldOfView, 0);
 	}
 
 	/** Magnetic mode: headings are raw azimuths, tilts are elevations plus 90. */
 	private void setpoints(float az1, float tilt1, float az2, float tilt2) {
-		GeoProtractorApp.frameCount = 2;
-		GeoProtractorApp.isAnimating = true;
-		GeoProtractorApp.viewportWidth = az1;
-		GeoProtractorApp.viewportHeight = tilt1;
-		GeoProtractorApp.isPaused = true;
-		GeoProtractorApp.minZoom = az2;
-		GeoProtractorApp.maxZoom = tilt2;
+		GeoProtractorApp.sensorMode = 2;
+		GeoProtractorApp.setpoint1Set = true;
+		GeoProtractorApp.setpoint1MagAzimuth = az1;
+		GeoProtractorApp.setpoint1MagElevation = tilt1;
+		GeoProtractorApp.setpoint2Set = true;
+		GeoProtractorApp.setpoint2MagAzimuth = az2;
+		GeoProtractorApp.setpoint2MagElevation = tilt2;
 	}
 
 	@Test
 	public void arcRunsFromTheWesternDirectionAcrossTheSphere() {
 		// One setpoint: the arc reaches to where the camera points now, in grey.
 		setpoints(0, 120, 0, 0);
-		GeoProtractorApp.isPaused = false;
-		GeoProtractorApp.accelY = 60;
-		GeoProtractorApp.gyroX = 70;
+		GeoProtractorApp.setpoint2Set = false;
+		GeoProtractorApp.magAzimuth = 60;
+		GeoProtractorApp.magElevation = 70;
 		List<String> draws = frame();
 		assertEquals(76.35, renderer.angularDistance, 0.01);
 		assertEquals(Arrays.asList(GREEN), draws.subList(0, 1));

@@ -51,27 +51,27 @@ public class SensorsTest {
 		host = AppHost.phone(true, AppHost.ALL_SENSORS).resume();
 		assertTrue(shadowOf(sensors()).hasListener(host.activity, sensors().getDefaultSensor(GAME)));
 		assertTrue(shadowOf(sensors()).hasListener(host.activity, sensors().getDefaultSensor(GEO)));
-		assertEquals(2, GeoProtractorApp.frameCount);
+		assertEquals(2, GeoProtractorApp.sensorMode);
 	}
 
 	@Test
 	public void savedGyroModeFallsBackToTheMagneticSensor() {
 		host = AppHost.phone(true, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, GEO).resume();
-		assertFalse(GeoProtractorApp.hasMarker);
-		assertEquals(2, GeoProtractorApp.frameCount);
+		assertFalse(GeoProtractorApp.gyroSensorActive);
+		assertEquals(2, GeoProtractorApp.sensorMode);
 	}
 
 	@Test
 	public void savedMagneticModeFallsBackToTheGyro() {
 		savedMode(2);
 		host = AppHost.phone(true, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, GAME).resume();
-		assertEquals(1, GeoProtractorApp.frameCount);
+		assertEquals(1, GeoProtractorApp.sensorMode);
 	}
 
 	@Test
 	public void withNeitherSensorTheModeIsNoneAndTheScreenSaysSo() {
 		host = AppHost.phone(true, Sensor.TYPE_ACCELEROMETER).resume();
-		assertEquals(0, GeoProtractorApp.frameCount);
+		assertEquals(0, GeoProtractorApp.sensorMode);
 		assertEquals("No Gyro or Magnetic Field Sensor Detected!", ShadowToast.getTextOfLatestToast());
 		host.idle(200);
 		assertTrue(host.loaded().contains("No Gyro or Magnetic Field Sensor Detected!"));
@@ -82,7 +82,7 @@ public class SensorsTest {
 		host = AppHost.phone(true, Sensor.TYPE_GYROSCOPE, GAME).resume();
 		assertEquals("No Accelerometer Sensor Detected!", ShadowToast.getTextOfLatestToast());
 		assertFalse(shadowOf(sensors()).hasListener(host.activity));
-		assertEquals(0, GeoProtractorApp.frameCount);
+		assertEquals(0, GeoProtractorApp.sensorMode);
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class SensorsTest {
 		host.resume();
 		assertTrue(ShadowToast.showedToast("Unable to initialise Gyro based Rotation Sensor!"));
 		assertTrue(ShadowToast.showedToast("Unable to initialise Magnetic based Rotation Sensor!"));
-		assertEquals(0, GeoProtractorApp.frameCount);
+		assertEquals(0, GeoProtractorApp.sensorMode);
 	}
 
 	@Test
@@ -118,19 +118,19 @@ public class SensorsTest {
 		host.activity.gyroSmooth = true;
 		// More samples than the ring holds.
 		for (int i = 0; i < 210; i++) host.pointBoth(10, 0);
-		assertEquals(10, GeoProtractorApp.accelZ + 180, 0.01);
-		assertEquals(10, GeoProtractorApp.accelY + 180, 0.01);
+		assertEquals(10, GeoProtractorApp.gyroAzimuth + 180, 0.01);
+		assertEquals(10, GeoProtractorApp.magAzimuth + 180, 0.01);
 
 		host.point(GAME, 30, 0, 2000, HIGH);
 		host.point(GEO, 30, 0, 0, HIGH);
 		host.point(GAME, 60, 0, 700, HIGH);
 		host.point(GEO, 60, 0, 0, HIGH);
 		// 700 ms is outside the gyro's 0.5 s window, inside the magnetic 1 s one: weights 1000 and 300.
-		assertEquals(60, GeoProtractorApp.accelZ + 180, 0.01);
-		assertEquals(53.21, GeoProtractorApp.accelY + 180, 0.01);
+		assertEquals(60, GeoProtractorApp.gyroAzimuth + 180, 0.01);
+		assertEquals(53.21, GeoProtractorApp.magAzimuth + 180, 0.01);
 		// Weights 500 and 250.
 		host.point(GAME, 90, 0, 250, HIGH);
-		assertEquals(80.10, GeoProtractorApp.accelZ + 180, 0.01);
+		assertEquals(80.10, GeoProtractorApp.gyroAzimuth + 180, 0.01);
 
 		// 500 events a second fill the ring within both windows: each of the 200 samples counts
 		// once. The newest, at 40, weighs 1000 of 160200 (magnetic) and 500 of 60200 (gyro).
@@ -140,8 +140,8 @@ public class SensorsTest {
 		}
 		host.point(GAME, 40, 0, 1, HIGH);
 		host.point(GEO, 40, 0, 1, HIGH);
-		assertEquals(10.18, GeoProtractorApp.accelY + 180, 0.01);
-		assertEquals(10.24, GeoProtractorApp.accelZ + 180, 0.01);
+		assertEquals(10.18, GeoProtractorApp.magAzimuth + 180, 0.01);
+		assertEquals(10.24, GeoProtractorApp.gyroAzimuth + 180, 0.01);
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class SensorsTest {
 		host.point(GEO, 50, 5);
 		host.tapSetpoint1();
 		host.idle(2000);
-		assertEquals(20, GeoProtractorApp.accelX, 0.01);
+		assertEquals(20, GeoProtractorApp.azimuthOffset, 0.01);
 		List<String> frame = host.frame();
 		assertNotNull(AppHost.line(frame, "Azimuth, \u03B1 = 50.00\u00B0"));
 		assertNotNull(AppHost.line(frame, "\u03B1 = 30.00\u00B0"));
