@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -935,7 +936,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		// Preferences load first so the saved units, smoothing and field-of-view values are in
 		// place before anything reads them.
@@ -978,7 +979,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		// for at run time. Until it is granted, cameraReady stays false and surfaceCreated does
 		// not start the camera.
 		if (hasCamera) {
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				cameraReady = true;
 				cameraPermitted = true;
 			} else {
@@ -1004,7 +1005,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 			// Below API 11 a SurfaceView used for camera preview must use push buffers. Later
 			// versions set this automatically.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			}
 
@@ -1187,7 +1188,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			if (GeoProtractorApp.gyroSensorActive) {
 				Sensor sensor;
 
-				sensor = sensorManager.getDefaultSensor(15);
+				sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
 				// The registration result replaces the presence flag, so a sensor that exists but
 				// cannot be registered counts as inactive. sensorRegistered takes the OR of both
 				// results, so onPause unregisters if either one succeeded.
@@ -1202,7 +1203,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 			if (GeoProtractorApp.magSensorActive) {
 				Sensor sensor;
 
-				sensor = sensorManager.getDefaultSensor(20);
+				sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR);
 				GeoProtractorApp.magSensorActive = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
 				sensorRegistered = sensorRegistered | GeoProtractorApp.magSensorActive;
 				if (!GeoProtractorApp.magSensorActive) {
