@@ -1690,7 +1690,7 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 		seekBar1.setMax(220);
 		// The seekbar runs 0..220 over 10..120 degrees, or 0.5 degrees per step. For example, a
 		// field of view of 60 gives (50 × 220) / 110 = 100.
-		seekBar1.setProgress((int) (float) Math.round(((GeoProtractorApp.fieldOfViewY - minFieldOfView) * (float) (seekBar1.getMax())) / (maxFieldOfView - minFieldOfView)));
+		seekBar1.setProgress(Math.round(((GeoProtractorApp.fieldOfViewY - minFieldOfView) * seekBar1.getMax()) / (maxFieldOfView - minFieldOfView)));
 		if (GeoProtractorApp.fieldOfViewAuto) {
 			textView8.setText("Field of View = " + String.format(Locale.US, "%.1f", GeoProtractorApp.autoFieldOfView) + "\u00B0");
 		} else {
