@@ -224,10 +224,10 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 				// The −90 turns the 0..180 result of computeElevation into −90..90.
 				if (GeoProtractorApp.sensorMode == 1) {
 					azimuth = GeoProtractorApp.gyroAzimuth + 180.0f + GeoProtractorApp.azimuthOffset;
-					elevation = GeoProtractorApp.gyroElevation + -90.0f;
+					elevation = GeoProtractorApp.gyroElevation - 90.0f;
 				} else {
 					azimuth = GeoProtractorApp.magAzimuth + 180.0f;
-					elevation = GeoProtractorApp.magElevation + -90.0f;
+					elevation = GeoProtractorApp.magElevation - 90.0f;
 				}
 				if (useRadians) {
 					// Locale.US keeps a dot as the decimal separator on every device, so the text
@@ -259,10 +259,10 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 					if (GeoProtractorApp.sensorMode == 1) {
 						azimuthB = GeoProtractorApp.setpoint1GyroAzimuth + 180.0f + GeoProtractorApp.azimuthOffset;
-						aoeB = GeoProtractorApp.setpoint1GyroElevation + -90.0f;
+						aoeB = GeoProtractorApp.setpoint1GyroElevation - 90.0f;
 					} else {
 						azimuthB = GeoProtractorApp.setpoint1MagAzimuth + 180.0f;
-						aoeB = GeoProtractorApp.setpoint1MagElevation + -90.0f;
+						aoeB = GeoProtractorApp.setpoint1MagElevation - 90.0f;
 					}
 
 					while (azimuthB > 360) azimuthB -= 360;
@@ -300,10 +300,10 @@ public class GeoProtractorActivity extends Activity implements SensorEventListen
 
 					if (GeoProtractorApp.sensorMode == 1) {
 						azimuthA = GeoProtractorApp.setpoint2GyroAzimuth + 180.0f + GeoProtractorApp.azimuthOffset;
-						aoeA = GeoProtractorApp.setpoint2GyroElevation + -90.0f;
+						aoeA = GeoProtractorApp.setpoint2GyroElevation - 90.0f;
 					} else {
 						azimuthA = GeoProtractorApp.setpoint2MagAzimuth + 180.0f;
-						aoeA = GeoProtractorApp.setpoint2MagElevation + -90.0f;
+						aoeA = GeoProtractorApp.setpoint2MagElevation - 90.0f;
 					}
 
 					while (azimuthA > 360) azimuthA -= 360;
